@@ -1,0 +1,181 @@
+package com.jalrabex.malowanki.game.scenes;
+
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.graphics.Color;
+import com.badlogic.gdx.graphics.g2d.Batch;
+import com.badlogic.gdx.graphics.g2d.BitmapFont;
+import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.scenes.scene2d.Group;
+import com.badlogic.gdx.scenes.scene2d.ui.Label;
+import com.badlogic.gdx.scenes.scene2d.ui.Label.LabelStyle;
+import com.badlogic.gdx.utils.Align;
+import com.jalrabex.malowanki.game.Callback;
+
+/**
+ * Wraps a centred, wrapping Label in its own Group so the Group's transform, not this actor's,
+ * carries rotation, scale and origin; each setter mirrors the change onto both.
+ */
+public class MyLabel extends Actor {
+	private Label label;
+	private Callback callback;
+	private Group g = new Group();
+	public MyLabel(BitmapFont font, String text) {
+		super();
+		label = new Label(text, new LabelStyle(font, Color.WHITE));
+		label.setWrap(true);
+		label.setAlignment(Align.center);
+		g.addActor(label);
+	}
+	public void draw(Batch batch, float parentAlpha) {
+		// Advances this actor's own actions once per drawn frame, so they run even if no stage
+		// calls act.
+		act(Gdx.graphics.getDeltaTime());
+		g.draw(batch, parentAlpha);
+    }
+	// The inner group is positioned relative to the centre of the virtual screen
+	public void setX(float x) {
+		super.setX(x);
+		// The group is offset by half the virtual screen, so setX(virtualScreenWidth/2) puts the
+		// group at x 0.
+		g.setX(x-SceneManager.virtualScreenWidth/2);
+	}
+	public void setY(float y) {
+		super.setY(y);
+		g.setY(y-SceneManager.virtualScreenHeight/2);
+	}
+	public void setPosition(float x, float y) {
+		super.setPosition(x, y);
+		g.setPosition(x-SceneManager.virtualScreenWidth/2, y-SceneManager.virtualScreenHeight/2);
+	}
+	public void setPosition(float x, float y, int alignment) {
+		super.setPosition(x, y, alignment);
+		// This overload passes coordinates through without the half-screen offset applied by the
+		// other setters.
+		g.setPosition(x, y, alignment);
+	}
+	public void moveBy (float x, float y) {
+		super.moveBy(x, y);
+		g.moveBy(x, y);
+	}
+	@Override
+	public void setRotation(float degrees) {
+		super.setRotation(degrees);
+		// Rotation always pivots on the group's centre, overriding any origin set earlier.
+		g.setOrigin(Align.center);
+		g.setRotation(degrees);
+	}
+	@Override
+	public void rotateBy(float amountInDegrees) {
+		super.rotateBy(amountInDegrees);
+		g.rotateBy(amountInDegrees);
+	}
+	public void setColor(Color color) {
+		super.setColor(color);
+		label.setColor(color);
+	}
+	public void setColor(float r, float g, float b, float a) {
+		super.setColor(r, g, b, a);
+		label.setColor(r, g, b, a);
+	}
+	/**
+	 * Reports the label's colour, not the actor's own, so both setColor overloads must keep them
+	 * equal.
+	 */
+	public Color getColor() {
+		return label.getColor();
+	}
+	@Override
+	public float getWidth() {
+		// Width and height come from different objects: the group for width, the label for height.
+		return g.getWidth();
+	}
+	@Override
+	public void setWidth(float width) {
+		super.setWidth(width);
+		g.setWidth(width);
+		label.setWidth(width);
+		// Packing with the width fixed lets wrapped text compute its height; the width is set
+		// again because pack also resets it.
+		label.pack();
+		label.setWidth(width);
+	}
+	public float getHeight() {
+		return label.getHeight();
+	}
+	@Override
+	public void setHeight(float height) {
+		super.setHeight(height);
+		g.setHeight(height);
+		label.setHeight(height);
+	}
+	@Override
+	public void setOriginX(float originX) {
+		super.setOriginX(originX);
+		g.setOriginX(originX);
+	}
+	@Override
+	public void setOriginY(float originY) {
+		super.setOriginY(originY);
+		g.setOriginY(originY);
+	}
+	@Override
+	public void setOrigin(float originX, float originY) {
+		super.setOrigin(originX, originY);
+		g.setOrigin(originX, originY);
+	}
+	@Override
+	public void setOrigin(int alignment) {
+		super.setOrigin(alignment);
+		g.setOrigin(alignment);
+	}
+	@Override
+	public float getScaleY() {
+		return super.getScaleY();
+	}
+	@Override
+	public void setScaleY(float scaleY) {
+		super.setScaleY(scaleY);
+		g.setScaleY(scaleY);
+	}
+	@Override
+	public void setScale(float scaleXY) {
+		super.setScale(scaleXY);
+		g.setScale(scaleXY);
+	}
+	@Override
+	public void setScale(float scaleX, float scaleY) {
+		super.setScale(scaleX, scaleY);
+		g.setScale(scaleX, scaleY);
+	}
+	@Override
+	public void scaleBy(float scale) {
+		super.scaleBy(scale);
+		g.scaleBy(scale);
+	}
+	@Override
+	public void scaleBy(float scaleX, float scaleY) {
+		super.scaleBy(scaleX, scaleY);
+		g.scaleBy(scaleX, scaleY);
+	}
+	public void setAlign(int align) {
+		label.setAlignment(align);
+	}
+	public Label getLabel() {
+		return label;
+	}
+	public void setCallback(Callback callback) {
+		this.callback = callback;
+	}
+	/**
+	 * Hit test uses the unshifted actor position and strict bounds, so a touch exactly on an edge
+	 * does nothing.
+	 */
+	public void handleClick(int x, int y) {
+		if(x > getX() && x < getX()+getWidth()) {
+			if(y > getY() && y < getY()+getHeight()) {
+				if(callback != null)
+					callback.call();
+			}
+		}
+	}
+}
