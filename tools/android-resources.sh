@@ -23,7 +23,7 @@ for aar in "$target"/aars/*.aar; do
         fi
     fi
     for jar in "$dir/classes.jar" "$dir"/libs/*.jar; do
-        [ -e "$jar" ] && (cd "$target/classes" && unzip -q -o "$jar" -x 'META-INF/*')
+        [ -e "$jar" ] && (cd "$target/classes" && unzip -q -o "$jar" -x 'META-INF/*' 2>/dev/null || true)
     done
     if [ -d "$dir/res" ] && [ -n "$(ls -A "$dir/res")" ]; then
         resdirs+=(-S "$dir/res")

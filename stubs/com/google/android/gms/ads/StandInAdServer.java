@@ -17,7 +17,7 @@ public final class StandInAdServer {
     private StandInAdServer() {
     }
 
-    static void answer(Runnable loaded, java.util.function.Consumer<LoadAdError> failed) {
+    public static void answer(Runnable loaded, java.util.function.Consumer<LoadAdError> failed) {
         new Handler(Looper.getMainLooper()).post(() -> {
             if (fill) {
                 loaded.run();

@@ -14,6 +14,8 @@ import com.jalrabex.malowanki.game.Utils;
 
 import java.util.Random;
 
+import lombok.SneakyThrows;
+
 import org.json.JSONArray;
 import org.json.JSONObject;
 
@@ -38,6 +40,7 @@ public class MainMenu extends SimpleScene {
     CategoryNumber number;
     TextureRegion lockCategory;
 
+    @SneakyThrows
     MainMenu(final SceneManager manager, TextureAtlas atlas) {
         this.manager = manager;
         background = atlas.findRegion("main_menu/main_menu_background");

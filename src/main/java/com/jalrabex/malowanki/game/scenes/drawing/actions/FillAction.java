@@ -55,7 +55,7 @@ public class FillAction extends DrawAction
 			{
 				for(int y = 0; y < Canvas.imgHeight; y++)
 					for(int x = 0; x < Canvas.imgWidth; x++)
-						layer.drawPixel(x, y, color & 0xffffff00 | b.get(((patternHeight - y - 1) * patternWidth + x) * 4 + 3) & 0xff);
+						layer.drawPixel(x, y, color & 0xffffff00 | patternBytes.get(((patternHeight - y - 1) * patternWidth + x) * 4 + 3) & 0xff);
 			}
 			else
 			{
@@ -72,7 +72,7 @@ public class FillAction extends DrawAction
 					int x = canvas.pixelsArray[index].get(i).x;
 					int y = canvas.pixelsArray[index].get(i).y;
 					
-					layer.drawPixel(x, y, color & 0xffffff00 | b.get(((patternHeight - y - 1) * patternWidth + x) * 4 + 3) & 0xff);
+					layer.drawPixel(x, y, color & 0xffffff00 | patternBytes.get(((patternHeight - y - 1) * patternWidth + x) * 4 + 3) & 0xff);
 				}
 			}
 			else

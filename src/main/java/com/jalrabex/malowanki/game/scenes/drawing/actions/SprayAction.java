@@ -84,7 +84,7 @@ public class SprayAction extends DrawAction
 			if(pattern == -1)
 				layer.drawPixel(px + x, py + y, color);
 			else
-				layer.drawPixel(px + x, py + y, color & 0xffffff00 | b.get(((patternHeight - py - y - 1) * patternWidth + px + x) * 4 + 3) & 0xff);
+				layer.drawPixel(px + x, py + y, color & 0xffffff00 | patternBytes.get(((patternHeight - py - y - 1) * patternWidth + px + x) * 4 + 3) & 0xff);
 		}
 	}
 
@@ -106,7 +106,7 @@ public class SprayAction extends DrawAction
 			if(pattern == -1)
 				layer.drawPixel(px + x, py + y, color);
 			else
-				layer.drawPixel(px + x, py + y, color & 0xffffff00 | b.get(((patternHeight - py - y - 1) * patternWidth + px + x) * 4 + 3) & 0xff);
+				layer.drawPixel(px + x, py + y, color & 0xffffff00 | patternBytes.get(((patternHeight - py - y - 1) * patternWidth + px + x) * 4 + 3) & 0xff);
 		}
 	}	
 	
