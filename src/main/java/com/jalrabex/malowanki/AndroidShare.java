@@ -41,6 +41,8 @@ import com.google.android.gms.ads.FullScreenContentCallback;
 import com.google.android.gms.ads.LoadAdError;
 import com.google.android.gms.ads.interstitial.InterstitialAd;
 import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback;
+import com.google.android.gms.ads.rewarded.RewardedAd;
+import com.google.android.gms.ads.rewarded.RewardedAdLoadCallback;
 import com.google.android.gms.analytics.HitBuilders;
 import com.google.android.gms.analytics.Tracker;
 
@@ -69,9 +71,7 @@ public class AndroidShare implements Share {
 				if (ad != null) {
 					ad.show(ac);
 				} else {
-					// With no loaded interstitial the stored callback runs directly on this
-					// thread, not through runCallback.
-					callback.call();
+					runCallback();
 				}
 			} else if (msg.arg1 == 4) {
 				ac.adView.setVisibility(View.VISIBLE);
@@ -504,5 +504,31 @@ public class AndroidShare implements Share {
 
 	@Override
 	public void showRewardedAd(RewardedAdType rewardedAdType, RewardedAdListener listener) {
+		Gdx.app.postRunnable(listener::onAdStartedLoading);
+		ac.runOnUiThread(() -> RewardedAd.load(ac.getApplicationContext(), "ca-app-pub-0000000000000000/0000000000", new AdRequest.Builder().build(), new RewardedAdLoadCallback() {
+			@Override
+			public void onAdLoaded(@NonNull RewardedAd rewardedAd) {
+				rewardedAd.setFullScreenContentCallback(new FullScreenContentCallback() {
+					@Override
+					public void onAdDismissedFullScreenContent() {
+						Gdx.app.postRunnable(listener::onAdClosed);
+					}
+
+					@Override
+					public void onAdFailedToShowFullScreenContent(AdError adError) {
+						Gdx.app.postRunnable(() -> listener.onAdFailedToLoad(adError.getCode(), false));
+					}
+				});
+				rewardedAd.show(ac, rewardItem -> Gdx.app.postRunnable(listener::onRewarded));
+			}
+
+			@Override
+			public void onAdFailedToLoad(@NonNull LoadAdError loadAdError) {
+				// Without a network the scene only shows its inline error; any other failure
+				// offers the free reward.
+				int code = loadAdError.getCode();
+				Gdx.app.postRunnable(() -> listener.onAdFailedToLoad(code, code == AdRequest.ERROR_CODE_NETWORK_ERROR));
+			}
+		}));
 	}
 }

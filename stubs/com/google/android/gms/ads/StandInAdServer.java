@@ -13,6 +13,8 @@ import com.google.android.gms.ads.rewarded.RewardItem;
 public final class StandInAdServer {
     public static volatile boolean fill = false;
     public static volatile int errorCode = AdRequest.ERROR_CODE_NETWORK_ERROR;
+    /** How many full-screen ads were shown. */
+    public static volatile int shown = 0;
 
     private StandInAdServer() {
     }
@@ -30,6 +32,7 @@ public final class StandInAdServer {
     /** A full-screen ad: shown, its reward (if any) earned, then dismissed. */
     public static void show(FullScreenContentCallback callback, OnUserEarnedRewardListener rewardListener) {
         new Handler(Looper.getMainLooper()).post(() -> {
+            shown++;
             if (callback != null) callback.onAdShowedFullScreenContent();
             if (rewardListener != null) rewardListener.onUserEarnedReward(new RewardItem() {
                 public int getAmount() {
