@@ -404,12 +404,12 @@ public class ChooseImageScene extends SimpleScene {
                 final int imageID = j * 2 + i;
                 if (imageID < count) {
                     if (ad_label != null && (count - imageID - 1) == 0) {
-                        batch.draw(ad_label, 70 + 240 * i + 105 - ad_label.packedWidth / 2 + (pages - page + anim) * 600, 500 - j * 210 + (490 - thumbnails[(count - (pages * 6 + i + j * 2) - 1)].packedHeight) / 2);
+                        batch.draw(ad_label, 70 + 240 * i + 105 - ad_label.packedWidth / 2 + (pages - page + anim) * 600, 500 - j * 210 + (490 - thumbnails[(count - imageID - 1)].packedHeight) / 2);
                         batch.draw(thumbnails[(count - imageID - 1)], 70 + 240 * i + (210 - thumbnails[(count - imageID - 1)].packedWidth) / 2 + (pages - page + anim) * 600, 650 - j * 210 + (210 - 30 - thumbnails[(count - imageID - 1)].packedHeight) / 2);
                     } else {
                         batch.draw(frames[imageID], 70 + 240 * i + (pages - page + anim) * 600, 640 - j * 210);
                         batch.draw(thumbnails[(count - imageID - 1)], 70 + 240 * i + (210 - thumbnails[(count - imageID - 1)].packedWidth) / 2 + (pages - page + anim) * 600, 640 - j * 210 + (210 - thumbnails[(count - imageID - 1)].packedHeight) / 2);
-                        if (blocked[imageID]) {
+                        if (blocked[(count - imageID - 1)]) {
                             batch.draw(lockImage, 70 + 240 * i + (210 - thumbnails[(count - imageID - 1)].packedWidth) / 2 + (pages - page + anim) * 600 - 38, 640 - j * 210 + (210 - thumbnails[(count - imageID - 1)].packedHeight) / 2 + (24 - 47));
                         }
                     }
@@ -423,7 +423,7 @@ public class ChooseImageScene extends SimpleScene {
                 final int imageID = (pages - 1) * 6 + j * 2 + i;
                 if (imageID < count) {
                     if (ad_label != null && (count - imageID - 1) == 0) {
-                        batch.draw(ad_label, 70 + 240 * i + 105 - ad_label.packedWidth / 2 + (pages - 1 - page + anim) * 600, 500 - j * 210 + (490 - thumbnails[(count - imageID - 1)].packedHeight) / 2);
+                        batch.draw(ad_label, 70 + 240 * i + 105 - ad_label.packedWidth / 2 + (-1 - page + anim) * 600, 500 - j * 210 + (490 - thumbnails[(count - imageID - 1)].packedHeight) / 2);
                         batch.draw(thumbnails[(count - imageID - 1)], 70 + 240 * i + (210 - thumbnails[(count - imageID - 1)].packedWidth) / 2 + (-1 - page + anim) * 600, 650 - j * 210 + (210 - 30 - thumbnails[(count - imageID - 1)].packedHeight) / 2);
                     } else {
                         batch.draw(frames[imageID], 70 + 240 * i + (-1 - page + anim) * 600, 640 - j * 210);

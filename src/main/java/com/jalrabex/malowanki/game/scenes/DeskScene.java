@@ -144,7 +144,7 @@ public class DeskScene extends SimpleScene {
         }
         thumbs.clear();
         genThumbs();
-
+        page = Math.max(0, Math.min(page, pages - 1));
     }
 
     @Override
@@ -296,8 +296,8 @@ public class DeskScene extends SimpleScene {
 
         // Extra copies of the first page after the last and of the last page before the first let
         // the wrap-around slide show the right neighbour.
-        batch.draw(thumbs.get(0), -page * 600 + 600 * anim, 0);
-        batch.draw(thumbs.get(pages - 1), pages * 600 - page * 600 + 600 * anim, 0);
+        batch.draw(thumbs.get(pages - 1), (-1 - page) * 600 + 600 * anim, 0);
+        batch.draw(thumbs.get(0), (pages - page) * 600 + 600 * anim, 0);
 
         // Eases anim toward 0 at 6 pages per second, stopping exactly at 0 so it never overshoots.
         if (anim < -0.001) anim = Math.min(0, anim + Gdx.graphics.getDeltaTime() * 6);

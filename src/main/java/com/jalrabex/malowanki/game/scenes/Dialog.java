@@ -156,9 +156,7 @@ public class Dialog extends SimpleScene {
                 if (playClick) sceneManager.playButtonClick();
                 return;
             }
-            // The right edge of No is measured using btn1width, the same shared width that
-            // render() uses.
-            if (x > btn2.getX() - btnLeft.getRegionWidth() && x < btn2.getX() + btn1width + btnRight.getRegionWidth() && y > this.y + 35 && y < this.y + 35 + btnRight.getRegionHeight()) {
+            if (x > btn2.getX() - btnLeft.getRegionWidth() && x < btn2.getX() + btn2width + btnRight.getRegionWidth() && y > this.y + 35 && y < this.y + 35 + btnRight.getRegionHeight()) {
                 onNo();
                 if (playClick) sceneManager.playButtonClick();
             }

@@ -202,10 +202,7 @@ public class MainMenu extends SimpleScene {
         loadBtn.handleClick(x, y);
         fbBtn.handleClick(x, y);
         galleryBtn.handleClick(x, y);
-        // The rate button only reacts when manager.adLoaded is set, even though it is drawn
-        // regardless.
-        if (manager.adLoaded)
-            rateBtn.handleClick(x, y);
+        rateBtn.handleClick(x, y);
         if (pages > 1) {
             navNextBtn.handleClick(x,y);
             navPrevBtn.handleClick(x, y);
@@ -340,7 +337,7 @@ public class MainMenu extends SimpleScene {
                     batch.draw(thumb, 88 + 150 * i + (anim + -1 - page) * 600, 380 + (2 - j) * 160);
                     counters[(pages - 1) * 9 + j * 3 + i].render(batch, 88 + 150 * i + (anim + -1 - page) * 600 + 46, 380 + (2 - j) * 160 - 15);
                     if (blocked_categories[(pages - 1) * 9 + j * 3 + i])
-                        batch.draw(lockCategory, 88 + 150 * i + (anim - 1 - page) * 600 - 14, 380 + (2 - j) * 160 - 5);
+                        batch.draw(lockCategory, 88 + 150 * i + (anim - 1 - page) * 600 - 14, 380 + (2 - j) * 160 - 15);
                 }
             }
 

@@ -232,8 +232,7 @@ public class UnlockImageScene extends SimpleScene {
 
 	@Override
 	public String getName() {
-		// Returns the same name as UnlockStampsScene.
-		return "UnlockStampsScene";
+		return "UnlockImageScene";
 	}
 
 	@Override

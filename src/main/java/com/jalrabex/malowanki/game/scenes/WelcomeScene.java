@@ -198,6 +198,7 @@ public class WelcomeScene extends SimpleScene {
                     if(Utils.inRect(screenX, screenY, flagX-15 - 90 * (i / 5), flagY-8 + (i % 5) * 64, 115, 60))  {
                         toggleLanguage(SceneManager.languages[i]);
                         menu = false;
+                        break;
                     }
                 }
             } else {
@@ -226,6 +227,7 @@ public class WelcomeScene extends SimpleScene {
 
         if(assetsLoaded && appDiscontinued) {
             newAppButtonIcon.handleClick(screenX, screenY);
+            newAppButton.handleClick(screenX, screenY);
             text2.handleClick(screenX, screenY);
         }
     }
@@ -412,6 +414,8 @@ public class WelcomeScene extends SimpleScene {
             privacyPolicyCaption = manager.atlasPreloaderEn.findRegion("caption_privacy_" + manager.language);
             playCaption = manager.atlasPreloaderEn.findRegion("play_button_text");
         }
+        // The main menu was built in the previous language.
+        if (assetsLoaded) menuScene = new MainMenu(manager, manager.atlas);
     }
 
     @Override

@@ -181,18 +181,18 @@ public class BigPalette {
     }
 
     public int getCurrentColor() {
-        // The row is flipped against bary; with bary 0 this reads row 305.
-        return barPixmap.getPixel(0, PALETTE_HEIGHT - bary);
+        // The row is flipped against bary; bary 0 reads the last row.
+        return barPixmap.getPixel(0, Math.min(PALETTE_HEIGHT - 1, PALETTE_HEIGHT - bary));
     }
 
     public void setCurrentColor(int color) {
         Vector3 hsv = Utils.RGB2HSV(color);
-        // Inverse of the palette mapping: hue 180 gives posx 257. updateBar is not called here, so
-        // the bar keeps its old colours until the cursor moves.
+        // Inverse of the palette mapping: hue 180 gives posx 257.
         posx = (int) (PALETTE_WIDTH * (hsv.x / 360));
         posy = (int) (PALETTE_HEIGHT * hsv.y);
         // Value maps to bary straight, while getCurrentColor reads the flipped row PALETTE_HEIGHT
         // - bary.
         bary = (int) (PALETTE_HEIGHT * hsv.z);
+        updateBar();
     }
 }

@@ -177,9 +177,9 @@ public class BottomMenu {
     }
 
     private void nextPage() {
-        // The last page is aligned so that it ends at the last stamp. With fewer than six stamps
-        // the limit is negative and the first tap moves the row right.
-        if (currentStampX == stamps.length - 6) return;
+        // The last page is aligned so that it ends at the last stamp; with fewer than six stamps
+        // there is no next page.
+        if (currentStampX >= stamps.length - 6) return;
         currentStampX = Math.min(stamps.length - 6, currentStampX + 6);
 
         for (int i = 0; i < stamps.length; ++i) {

@@ -217,6 +217,8 @@ public class BottomStampsMenu {
                 b.texture(this.manager.atlas.findRegion("menu_bottom_stamp_main_bg"));
             }
             this.stampsContainer= null;
+            closeBtn.addAction(Actions.fadeIn(0.5f));
+            closeBtnClickable = true;
         }
     }
 
@@ -269,20 +271,16 @@ public class BottomStampsMenu {
     }
 
     private void nextPage() {
-        // Equality is the only stop, so an offset that has moved past stamps.length-6 by another
-        // route is not caught here.
-        if(currentStampX == stamps.length-6) return;
+        // Stops on the last page, also with fewer than six stamps.
+        if(currentStampX >= stamps.length-6) return;
         // The min stops the last page flush with the end: with 14 stamps and currentStampX 6,
-        // 6+6=12 is clamped to 8, so stamps 8..13 fill the bar. With fewer than six stamps the
-        // limit is negative and the guard above never matches.
+        // 6+6=12 is clamped to 8, so stamps 8..13 fill the bar.
         currentStampX = Math.min((stamps.length-6),currentStampX+=6);
         for (int i = 0; i < this.stamps.length; i++) {
             this.stamps[i].clearActions();
-            // Unlike show, prevPage and reset, the positions after paging forward are 3 pixels
-            // further left.
-            this.stamps[i].addAction(Actions.moveTo(this.menuX - 3 + (i - this.currentStampX) * 80 + (72 - this.stamps[i].getWidth()) / 2, Palette.YPOS + buttonsOffsetY+ (72 - this.stamps[i].getHeight()) / 2, 0.3f));
+            this.stamps[i].addAction(Actions.moveTo(this.menuX + (i - this.currentStampX) * 80 + (72 - this.stamps[i].getWidth()) / 2, Palette.YPOS + buttonsOffsetY+ (72 - this.stamps[i].getHeight()) / 2, 0.3f));
             this.stampsBg[i].clearActions();
-            this.stampsBg[i].addAction(Actions.moveTo(this.menuX - 3 + (i - this.currentStampX) * 80, Palette.YPOS + buttonsOffsetY, 0.3f));
+            this.stampsBg[i].addAction(Actions.moveTo(this.menuX + (i - this.currentStampX) * 80, Palette.YPOS + buttonsOffsetY, 0.3f));
         }
         this.manager.playSound(this.manager.sliderLongSound);
     }

@@ -64,10 +64,10 @@ public class Slider {
 
     public void touchDown(int x, int y) {
         if (blocked) return;
-        // The hit area is the marker grown by 20 px on every side, so a 30x30 marker accepts
-        // touches in a 70x70 box.
+        // The hit area is the marker, drawn centred on markX, grown by 20 px on every side, so a
+        // 30x30 marker accepts touches in a 70x70 box.
         int offset = 20;
-        if (Utils.inRect(x, y, markX - offset, markY - offset, mark.getRegionWidth() + 2 * offset, mark.getRegionHeight() + 2 * offset)) {
+        if (Utils.inRect(x, y, markX - mark.getRegionWidth() / 2 - offset, markY - offset, mark.getRegionWidth() + 2 * offset, mark.getRegionHeight() + 2 * offset)) {
             sliderClicked = true;
         }
     }

@@ -149,7 +149,7 @@ public class DrawAction implements Action {
     // tried.
     float step = (float)map.length / distance * spacing;
     for (float i = 0; i < 1; i += step) {
-      Vector2 v = a.lerp(b, i);
+      Vector2 v = a.cpy().lerp(b, i);
       Pixel pixel = new Pixel((int)v.x, (int)v.y);
       // Skips points too close to the previous dot in both axes so repeated calls do not pile up
       // alpha.

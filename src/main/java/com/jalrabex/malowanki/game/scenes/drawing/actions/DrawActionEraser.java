@@ -116,7 +116,7 @@ public class DrawActionEraser extends DrawAction {
     float distance = b.dst(a);
     float step = (float)map.length / distance * spacing;
     for (float i = 0; i < 1; i += step) {
-      Vector2 v = a.lerp(b, i);
+      Vector2 v = a.cpy().lerp(b, i);
       Pixel pixel = new Pixel((int)v.x, (int)v.y);
       if (Math.abs(pixel.x - last.x) < map.length * spacing && Math.abs(pixel.y - last.y) < map.length * spacing) continue;
       

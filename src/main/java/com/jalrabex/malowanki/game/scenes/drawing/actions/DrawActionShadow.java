@@ -100,7 +100,7 @@ public class DrawActionShadow extends DrawAction
 		
 		for(float i = 0; i < 1; i += x)
 		{
-			Vector2 lerp = b.lerp(e, i);
+			Vector2 lerp = b.cpy().lerp(e, i);
 			Pixel newPixel = new Pixel((int)lerp.x, (int)lerp.y);
 			
 			// skip points too close to the last drawn dot

@@ -97,7 +97,7 @@ public class SprayAction extends DrawAction
 			
 			// On replay the pixels are re-randomised, so they are kept inside the box saved at the
 			// first draw.
-			if(px + x < minx || px + x >= maxx || py + y < miny || py + y >= maxy)
+			if(px + x < minx || px + x > maxx || py + y < miny || py + y > maxy)
 				continue;
 
 			if(mode != DrawingScene.Mode.FULL && canvas.pixelsIndex[px + x][py + y] != index)

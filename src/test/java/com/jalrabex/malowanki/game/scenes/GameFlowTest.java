@@ -1,0 +1,112 @@
+package com.jalrabex.malowanki.game.scenes;
+
+import static com.jalrabex.malowanki.game.scenes.TestGame.back;
+import static com.jalrabex.malowanki.game.scenes.TestGame.data;
+import static com.jalrabex.malowanki.game.scenes.TestGame.manager;
+import static com.jalrabex.malowanki.game.scenes.TestGame.on;
+import static com.jalrabex.malowanki.game.scenes.TestGame.run;
+import static com.jalrabex.malowanki.game.scenes.TestGame.tap;
+import static com.jalrabex.malowanki.game.scenes.TestGame.top;
+import static com.jalrabex.malowanki.game.scenes.TestGame.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import com.badlogic.gdx.Gdx;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import java.io.File;
+
+/**
+ * The game's jobs as a player reaches them, from the main menu.
+ */
+public class GameFlowTest {
+    @BeforeClass
+    public static void play() throws Exception {
+        TestGame.play();
+    }
+
+    @Before
+    public void toMainMenu() throws Exception {
+        run(() -> {
+            while (!(TestGame.top(manager) instanceof MainMenu)) manager.popScene();
+        });
+        for (File save : new File(data, "saves").listFiles() == null ? new File[0] : new File(data, "saves").listFiles())
+            run(() -> Gdx.files.absolute(save.getPath()).deleteDirectory());
+    }
+
+    private void openImage() throws Exception {
+        tap(153, 775);
+        tap(415, 745);
+        // Once a picture was open, the game asks before replacing it.
+        if (top() instanceof Dialog) tapDialogButton(false);
+        waitFor(() -> TestGame.top(manager) == manager.drawingScene && manager.drawingScene.imageLoaded);
+    }
+
+    private void tapDialogButton(boolean second) throws Exception {
+        Dialog dialog = (Dialog) top();
+        MyLabel button = second ? dialog.btn2 : dialog.btn1;
+        tap((int) (button.getX() + 5), dialog.y + 50);
+    }
+
+    @Test
+    public void playLeadsToTheMainMenu() throws Exception {
+        assertTrue(top() instanceof MainMenu);
+        assertFalse(on(() -> manager.isScene(new WelcomeScene(manager))));
+    }
+
+    @Test
+    public void categoryOpensItsPages() throws Exception {
+        tap(153, 775);
+        ChooseImageScene scene = (ChooseImageScene) top();
+        assertEquals("Select image in category category_1", scene.getName());
+        assertEquals(2, scene.pages);
+        tap(567, 570);
+        waitFor(() -> scene.page == 1);
+    }
+
+    @Test
+    public void imageOpensTheDrawingScene() throws Exception {
+        openImage();
+        assertTrue(top() == manager.drawingScene);
+    }
+
+    @Test
+    public void saveAsWritesAProjectThatTheDeskListsAndOpens() throws Exception {
+        openImage();
+        tap(118, manager.virtualScreenHeight - 34);
+        File[] saves = new File(data, "saves").listFiles();
+        assertEquals(1, saves.length);
+        assertTrue(new File(saves[0], "op.json").isFile());
+        assertTrue(new File(saves[0], "thumb.png").isFile());
+        assertTrue(top() instanceof Dialog);
+        back();
+
+        run(() -> {
+            while (!(TestGame.top(manager) instanceof MainMenu)) manager.popScene();
+        });
+        tap(332, 156);
+        DeskScene desk = (DeskScene) top();
+        assertEquals(1, desk.entries.size());
+        tap(160, 670);
+        waitFor(() -> TestGame.top(manager) == manager.drawingScene && manager.drawingScene.imageLoaded);
+    }
+
+    @Test
+    public void deleteRemovesTheProject() throws Exception {
+        openImage();
+        tap(118, manager.virtualScreenHeight - 34);
+        back();
+        run(() -> {
+            while (!(TestGame.top(manager) instanceof MainMenu)) manager.popScene();
+        });
+        tap(332, 156);
+        tap(79, 796);
+        tapDialogButton(false);
+        assertEquals(0, new File(data, "saves").list().length);
+        assertEquals(0, ((DeskScene) top()).entries.size());
+    }
+}
