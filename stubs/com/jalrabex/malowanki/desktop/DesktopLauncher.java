@@ -8,6 +8,10 @@ import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.backends.lwjgl3.Lwjgl3Application;
 import com.badlogic.gdx.backends.lwjgl3.Lwjgl3ApplicationConfiguration;
 import com.badlogic.gdx.Graphics;
+import com.badlogic.gdx.Input;
+import com.badlogic.gdx.InputAdapter;
+import com.badlogic.gdx.InputMultiplexer;
+import com.badlogic.gdx.InputProcessor;
 import com.jalrabex.malowanki.game.WypasioneMalowanki;
 
 import java.io.File;
@@ -43,6 +47,25 @@ public class DesktopLauncher implements ApplicationListener {
         // As on Android once consent is given; the banner never loads here.
         game.afterAdConsentGiven();
         game.adChecked(false, 0);
+        // The device's back button is Escape here, and two fingers pinching are the mouse wheel.
+        InputProcessor touchScreen = Gdx.input.getInputProcessor();
+        Gdx.input.setInputProcessor(new InputMultiplexer(new InputAdapter() {
+            @Override
+            public boolean keyDown(int keycode) {
+                return keycode == Input.Keys.ESCAPE && touchScreen.keyDown(Input.Keys.BACK);
+            }
+
+            @Override
+            public boolean scrolled(float amountX, float amountY) {
+                int x = Gdx.input.getX(), y = Gdx.input.getY(), to = amountY < 0 ? 60 : 40;
+                touchScreen.touchDown(x - 50, y, 0, Input.Buttons.LEFT);
+                touchScreen.touchDown(x, y, 1, Input.Buttons.LEFT);
+                touchScreen.touchDragged(x - 50 + to, y, 1);
+                touchScreen.touchUp(x - 50 + to, y, 1, Input.Buttons.LEFT);
+                touchScreen.touchUp(x - 50, y, 0, Input.Buttons.LEFT);
+                return true;
+            }
+        }, touchScreen));
     }
 
     @Override
