@@ -13,6 +13,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.graphics.Pixmap;
+import com.jalrabex.malowanki.game.scenes.drawing.Canvas;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -108,5 +110,71 @@ public class GameFlowTest {
         tapDialogButton(false);
         assertEquals(0, new File(data, "saves").list().length);
         assertEquals(0, ((DeskScene) top()).entries.size());
+    }
+
+    @Test
+    public void blockedCategoryRefusesAWrongNewsletterCode() throws Exception {
+        tap(575, 620);
+        tap(153, 775);
+        UnlockNewsletterScene scene = (UnlockNewsletterScene) top();
+        tap(300, 256);
+        java.lang.reflect.Field state = UnlockNewsletterScene.class.getDeclaredField("state");
+        state.setAccessible(true);
+        waitFor(() -> {
+            try {
+                return state.get(scene).toString().equals("BAD_CODE");
+            } catch (IllegalAccessException e) {
+                throw new IllegalStateException(e);
+            }
+        });
+        assertFalse(manager.share.unlockedNewsletter());
+    }
+
+    @Test
+    public void lockedImageOpensAfterTheFreeRewardWhenNoAdLoads() throws Exception {
+        tap(153, 775);
+        tap(175, 745);
+        assertTrue(top() instanceof UnlockImageScene);
+        tap(300, 305);
+        waitFor(() -> TestGame.top(manager) instanceof AlphaDialog);
+        tapDialogButton(false);
+        if (top() instanceof Dialog) tapDialogButton(false);
+        waitFor(() -> TestGame.top(manager) == manager.drawingScene && manager.drawingScene.imageLoaded);
+    }
+
+    @Test
+    public void backTwiceLeavesTheDrawing() throws Exception {
+        openImage();
+        back();
+        assertTrue(top() == manager.drawingScene);
+        back();
+        waitFor(() -> TestGame.top(manager) instanceof ChooseImageScene);
+    }
+
+    @Test
+    public void deskSavesThePictureToTheDevice() throws Exception {
+        openImage();
+        tap(319, 73);
+        tap(300, 480);
+        tap(118, manager.virtualScreenHeight - 34);
+        back();
+        run(() -> {
+            while (!(TestGame.top(manager) instanceof MainMenu)) manager.popScene();
+        });
+        tap(332, 156);
+        tap(270, 640);
+        File picture = new File(data, "pictures/Splash Coloring/picture1.png");
+        int color = pixel(new File(new File(data, "saves").listFiles()[0], "current.png"), 500);
+        assertTrue(color != -1);
+        assertEquals(color, pixel(picture, 500 - (1000 - Canvas.imgVisibleHeight) / 2));
+    }
+
+    private int pixel(File png, int row) throws Exception {
+        return on(() -> {
+            Pixmap pixmap = new Pixmap(Gdx.files.absolute(png.getPath()));
+            int value = pixmap.getPixel(300, row);
+            pixmap.dispose();
+            return value;
+        });
     }
 }

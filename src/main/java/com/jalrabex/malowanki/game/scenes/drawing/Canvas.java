@@ -5,6 +5,7 @@ import com.badlogic.gdx.files.FileHandle;
 import com.badlogic.gdx.graphics.GL20;
 import com.badlogic.gdx.graphics.Pixmap;
 import com.badlogic.gdx.graphics.Texture;
+import com.badlogic.gdx.graphics.TextureData;
 import com.badlogic.gdx.graphics.g2d.SpriteBatch;
 import com.badlogic.gdx.graphics.g2d.TextureAtlas;
 import com.badlogic.gdx.graphics.glutils.ShapeRenderer;
@@ -588,6 +589,33 @@ public class Canvas {
                 out.put(q + 3, (byte) 0xff);
             }
         }
+        for (MySprite stamp : stamps) drawStamp(thumbnail, stamp, firstRow);
         return thumbnail;
+    }
+
+    /**
+     * Draws a stamp, moved, scaled and turned, into the picture, reading its atlas page from its
+     * file so that no texture is read back.
+     */
+    private void drawStamp(MyPixmap picture, MySprite stamp, int firstRow) {
+        TextureAtlas.AtlasRegion region = stamp.getTexture();
+        TextureData data = region.getTexture().getTextureData();
+        if (!data.isPrepared()) data.prepare();
+        Pixmap page = data.consumePixmap();
+        float reach = (stamp.getWidth() + stamp.getHeight()) * stamp.getScaleX();
+        float centerX = stamp.getX() + stamp.getOriginX(), centerY = stamp.getY() + stamp.getOriginY();
+        Vector2 local = new Vector2();
+        picture.setBlending(Pixmap.Blending.SourceOver);
+        for (int x = (int) (centerX - reach); x < centerX + reach; x++) {
+            for (int row = (int) (imgHeight - centerY - reach); row < imgHeight - centerY + reach; row++) {
+                if (x < 0 || x >= imgWidth || row < firstRow || row >= firstRow + picture.getHeight()) continue;
+                stamp.parentToLocalCoordinates(local.set(x + 0.5f, imgHeight - row - 0.5f));
+                if (local.x < 0 || local.y < 0 || local.x >= stamp.getWidth() || local.y >= stamp.getHeight()) continue;
+                int color = page.getPixel(region.getRegionX() + (int) (local.x * region.getRegionWidth() / stamp.getWidth()),
+                        region.getRegionY() + region.getRegionHeight() - 1 - (int) (local.y * region.getRegionHeight() / stamp.getHeight()));
+                picture.getPixmap().drawPixel(x, row - firstRow, color);
+            }
+        }
+        if (data.disposePixmap()) page.dispose();
     }
 }
