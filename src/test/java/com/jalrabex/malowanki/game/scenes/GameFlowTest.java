@@ -33,9 +33,7 @@ public class GameFlowTest {
 
     @Before
     public void toMainMenu() throws Exception {
-        run(() -> {
-            while (!(TestGame.top(manager) instanceof MainMenu)) manager.popScene();
-        });
+        TestGame.toMainMenu();
         for (File save : new File(data, "saves").listFiles() == null ? new File[0] : new File(data, "saves").listFiles())
             run(() -> Gdx.files.absolute(save.getPath()).deleteDirectory());
     }
@@ -87,9 +85,7 @@ public class GameFlowTest {
         assertTrue(top() instanceof Dialog);
         back();
 
-        run(() -> {
-            while (!(TestGame.top(manager) instanceof MainMenu)) manager.popScene();
-        });
+        TestGame.toMainMenu();
         tap(332, 156);
         DeskScene desk = (DeskScene) top();
         assertEquals(1, desk.entries.size());
@@ -102,9 +98,7 @@ public class GameFlowTest {
         openImage();
         tap(118, manager.virtualScreenHeight - 34);
         back();
-        run(() -> {
-            while (!(TestGame.top(manager) instanceof MainMenu)) manager.popScene();
-        });
+        TestGame.toMainMenu();
         tap(332, 156);
         tap(79, 796);
         tapDialogButton(false);
@@ -158,9 +152,7 @@ public class GameFlowTest {
         tap(300, 480);
         tap(118, manager.virtualScreenHeight - 34);
         back();
-        run(() -> {
-            while (!(TestGame.top(manager) instanceof MainMenu)) manager.popScene();
-        });
+        TestGame.toMainMenu();
         tap(332, 156);
         tap(270, 640);
         File picture = new File(data, "pictures/Splash Coloring/picture1.png");

@@ -120,6 +120,13 @@ public final class TestGame {
         frames(2);
     }
 
+    /** Back to the main menu, as the player left it. */
+    public static void toMainMenu() throws Exception {
+        run(() -> {
+            while (!(top(manager) instanceof MainMenu)) manager.popScene();
+        });
+    }
+
     public static void back() throws Exception {
         run(() -> Gdx.input.getInputProcessor().keyDown(Input.Keys.BACK));
         frames(2);

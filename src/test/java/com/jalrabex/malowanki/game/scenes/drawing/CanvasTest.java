@@ -17,7 +17,6 @@ import com.badlogic.gdx.graphics.Pixmap;
 import com.badlogic.gdx.graphics.PixmapIO;
 import com.jalrabex.malowanki.game.scenes.MySprite;
 import com.jalrabex.malowanki.game.scenes.TestGame;
-import com.jalrabex.malowanki.game.scenes.MainMenu;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -53,10 +52,8 @@ public class CanvasTest {
 
     @Before
     public void open() throws Exception {
-        run(() -> {
-            while (!(TestGame.top(manager) instanceof MainMenu)) manager.popScene();
-            manager.addDrawingScene(outline);
-        });
+        TestGame.toMainMenu();
+        run(() -> manager.addDrawingScene(outline));
         waitFor(() -> TestGame.top(manager) == manager.drawingScene && manager.drawingScene.imageLoaded);
         scene = manager.drawingScene;
         canvas = scene.canvas;
@@ -211,10 +208,8 @@ public class CanvasTest {
         int color = pixel(100, 200), light = on(() -> canvas.undoRedoManager.getCurrentLightingPixmap().getPixel(420, 700));
         float x = stamps().get(0).getX(), y = stamps().get(0).getY();
 
-        run(() -> {
-            while (!(TestGame.top(manager) instanceof MainMenu)) manager.popScene();
-            manager.addDrawingScene(dir);
-        });
+        TestGame.toMainMenu();
+        run(() -> manager.addDrawingScene(dir));
         waitFor(() -> TestGame.top(manager) == manager.drawingScene && manager.drawingScene.imageLoaded);
         assertEquals(color, pixel(100, 200));
         assertEquals(light, (int) on(() -> canvas.undoRedoManager.getCurrentLightingPixmap().getPixel(420, 700)));
