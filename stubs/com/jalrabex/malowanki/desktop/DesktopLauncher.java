@@ -57,12 +57,14 @@ public class DesktopLauncher implements ApplicationListener {
 
             @Override
             public boolean scrolled(float amountX, float amountY) {
+                // The first finger at the pointer, the second 50 px right of it, moving apart or
+                // together.
                 int x = Gdx.input.getX(), y = Gdx.input.getY(), to = amountY < 0 ? 60 : 40;
-                touchScreen.touchDown(x - 50, y, 0, Input.Buttons.LEFT);
-                touchScreen.touchDown(x, y, 1, Input.Buttons.LEFT);
-                touchScreen.touchDragged(x - 50 + to, y, 1);
-                touchScreen.touchUp(x - 50 + to, y, 1, Input.Buttons.LEFT);
-                touchScreen.touchUp(x - 50, y, 0, Input.Buttons.LEFT);
+                touchScreen.touchDown(x, y, 0, Input.Buttons.LEFT);
+                touchScreen.touchDown(x + 50, y, 1, Input.Buttons.LEFT);
+                touchScreen.touchDragged(x + to, y, 1);
+                touchScreen.touchUp(x + to, y, 1, Input.Buttons.LEFT);
+                touchScreen.touchUp(x, y, 0, Input.Buttons.LEFT);
                 return true;
             }
         }, touchScreen));
