@@ -148,10 +148,6 @@ public class Canvas {
      * thread, so it only works on pixmaps.
      */
     public void loadImage(String internalPath) {
-        loadOutline(internalPath);
-    }
-
-    private void loadOutline(String internalPath) {
         stroke = internalPath;
         MyPixmap image = new MyPixmap(imgWidth, imgHeight, Pixmap.Format.RGBA8888);
         image.setColor(-1);
@@ -301,7 +297,7 @@ public class Canvas {
         outlineTexture.bind(2);
         Gdx.gl.glActiveTexture(GL20.GL_TEXTURE0);
         batch.draw(colorTexture, 0, 0, imgWidth, imgHeight);
-        batch.flush();
+        // Setting the transform back flushes the draw while the layers are still bound.
         batch.setTransformMatrix(savedTransform);
     }
 
@@ -547,7 +543,7 @@ public class Canvas {
     public void load(FileHandle dir) {
         try {
             JSONObject data = new JSONObject(dir.child("op.json").readString());
-            loadOutline(data.getString("stroke"));
+            loadImage(data.getString("stroke"));
             undoRedoManager.load(dir);
             int offsetY = data.getInt("offsetY");
             ArrayList<MySprite> loaded = new ArrayList<>();
