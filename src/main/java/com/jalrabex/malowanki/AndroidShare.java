@@ -240,9 +240,7 @@ public class AndroidShare implements Share {
 				Gdx.app.postRunnable(new Runnable() {
 					@Override
 					public void run() {
-						// onSDPermissionResult passes a Boolean, so p[0] never equals "error" and
-						// the save is retried either way.
-						if (p[0].equals("error")) {
+						if (p[0].equals(false)) {
 							cb.call("error");
 						} else {
 							saveFileHelper(image, cb, dirName, fileName);

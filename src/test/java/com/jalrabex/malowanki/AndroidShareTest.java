@@ -104,7 +104,7 @@ public class AndroidShareTest {
     }
 
     @Test
-    public void savesPictureInPicturesBelowQAfterPermission() throws Exception {
+    public void savesPictureInPicturesBelowQOnlyWithPermission() throws Exception {
         int sdk = Build.VERSION.SDK_INT;
         ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", Build.VERSION_CODES.P);
         try {
@@ -116,12 +116,18 @@ public class AndroidShareTest {
             share.saveFile(picture(), record, "Splash", "picture");
             assertTrue(results.isEmpty());
             assertEquals(0, shadowOf(launcher).getLastRequestedPermission().requestCode);
+            launcher.onRequestPermissionsResult(0, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
+                    new int[]{PackageManager.PERMISSION_DENIED});
+            gameThread();
+            assertEquals("error", results.get(0));
+            assertFalse(new File(dir, "picture2.png").exists());
 
+            share.saveFile(picture(), record, "Splash", "picture");
             shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
             launcher.onRequestPermissionsResult(0, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
                     new int[]{PackageManager.PERMISSION_GRANTED});
             gameThread();
-            assertEquals("success|directory", results.get(0));
+            assertEquals("success|directory", results.get(1));
             assertTrue(new File(dir, "picture2.png").length() > 0);
         } finally {
             ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
