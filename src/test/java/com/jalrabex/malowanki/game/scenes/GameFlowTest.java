@@ -6,6 +6,7 @@ import static com.jalrabex.malowanki.game.scenes.TestGame.manager;
 import static com.jalrabex.malowanki.game.scenes.TestGame.on;
 import static com.jalrabex.malowanki.game.scenes.TestGame.run;
 import static com.jalrabex.malowanki.game.scenes.TestGame.tap;
+import static com.jalrabex.malowanki.game.scenes.TestGame.tapDialogButton;
 import static com.jalrabex.malowanki.game.scenes.TestGame.top;
 import static com.jalrabex.malowanki.game.scenes.TestGame.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -44,12 +45,6 @@ public class GameFlowTest {
         // Once a picture was open, the game asks before replacing it.
         if (top() instanceof Dialog) tapDialogButton(false);
         waitFor(() -> TestGame.top(manager) == manager.drawingScene && manager.drawingScene.imageLoaded);
-    }
-
-    private void tapDialogButton(boolean second) throws Exception {
-        Dialog dialog = (Dialog) top();
-        MyLabel button = second ? dialog.btn2 : dialog.btn1;
-        tap((int) (button.getX() + 5), dialog.y + 50);
     }
 
     @Test

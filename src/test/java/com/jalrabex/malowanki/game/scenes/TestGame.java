@@ -120,6 +120,13 @@ public final class TestGame {
         frames(2);
     }
 
+    /** Taps the first (OK, Yes) or the second button of the dialog on top. */
+    public static void tapDialogButton(boolean second) throws Exception {
+        Dialog dialog = (Dialog) top();
+        MyLabel button = second ? dialog.btn2 : dialog.btn1;
+        tap((int) (button.getX() + 5), dialog.y + 50);
+    }
+
     /** Back to the main menu, as the player left it. */
     public static void toMainMenu() throws Exception {
         run(() -> {

@@ -484,6 +484,12 @@ public class Canvas {
     public void trashStamp() {
         if (currentStamp == null) return;
         MySprite stamp = currentStamp;
+        // A stamp dragged onto the bin goes back to where the drag began, so undo puts it there.
+        if (stampModification != null) {
+            stampModification.saveModification();
+            stampModification.undo(this);
+            stampModification = null;
+        }
         removeStamp(stamp);
         undoRedoManager.addAction(new RemoveStampAction(stamp));
     }

@@ -6,6 +6,7 @@ import static com.jalrabex.malowanki.game.scenes.TestGame.manager;
 import static com.jalrabex.malowanki.game.scenes.TestGame.on;
 import static com.jalrabex.malowanki.game.scenes.TestGame.run;
 import static com.jalrabex.malowanki.game.scenes.TestGame.tap;
+import static com.jalrabex.malowanki.game.scenes.TestGame.tapDialogButton;
 import static com.jalrabex.malowanki.game.scenes.TestGame.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -58,6 +59,7 @@ public class CanvasTest {
         scene = manager.drawingScene;
         canvas = scene.canvas;
         run(() -> {
+            if (scene.stampsMode) scene.hideBottomStampsMenu();
             scene.upperMenu.tool = Tool.FILL;
             if (scene.getMode() == DrawingScene.Mode.FULL) scene.toggleMode();
             if (scene.patternSet()) scene.togglePattern();
@@ -173,18 +175,25 @@ public class CanvasTest {
     }
 
     @Test
-    public void stampsAreAddedMovedTrashedAndUndone() throws Exception {
-        run(() -> canvas.addNewStamp(manager.stampsAtlas.findRegion("1_animals/stamp_2")));
+    public void stampsAreMovedDroppedOnTheBinAndUndone() throws Exception {
+        tap(scene.upperMenu.stampsButton.x + 30, scene.upperMenu.stampsButton.y + 30);
+        waitFor(() -> scene.stampsMenu.trash.getY() == Palette.YPOS + 12);
+        run(() -> scene.addNewStamp(manager.stampsAtlas.findRegion("1_animals/stamp_2")));
         MySprite stamp = stamps().get(0);
         float x = stamp.getX(), y = stamp.getY();
-        run(() -> {
-            canvas.touchDown(300, Canvas.imgY + Canvas.imgVisibleHeight / 2, 0);
-            canvas.touchDragged(340, Canvas.imgY + Canvas.imgVisibleHeight / 2 + 20, 0);
-            canvas.touchUp(340, Canvas.imgY + Canvas.imgVisibleHeight / 2 + 20, 0);
-        });
+        int middle = Canvas.imgY + Canvas.imgVisibleHeight / 2;
+        drag(300, middle, 340, middle + 20);
         assertEquals(x + 40, stamp.getX(), 0.01);
         assertEquals(y + 20, stamp.getY(), 0.01);
-        run(() -> canvas.trashStamp());
+
+        drag(340, middle + 20, 45, Palette.YPOS + 42);
+        assertTrue(TestGame.top() instanceof com.jalrabex.malowanki.game.scenes.Dialog);
+        tapDialogButton(false);
+        assertTrue(TestGame.top() == scene);
+        assertTrue(stamps().isEmpty());
+        run(() -> canvas.undoRedoManager.undo());
+        assertEquals(x + 40, stamps().get(0).getX(), 0.01);
+        run(() -> canvas.undoRedoManager.redo());
         assertTrue(stamps().isEmpty());
         run(() -> canvas.undoRedoManager.undo());
         run(() -> canvas.undoRedoManager.undo());
