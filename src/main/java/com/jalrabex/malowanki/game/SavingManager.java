@@ -210,6 +210,7 @@ public class SavingManager {
             batch.draw(light, 0, -offsetY);
 
             // Nakładanie czarnego outline
+            Texture strokeImg = null;
             if (!stroke.equals("")) {
                 MyPixmap strokePixmap = new MyPixmap(Gdx.files.internal(stroke));
 
@@ -226,7 +227,7 @@ public class SavingManager {
                 }
                 strokePixmap.setBlending(Pixmap.Blending.SourceOver);
 
-                Texture strokeImg = new Texture(strokePixmap.getPixmap());
+                strokeImg = new Texture(strokePixmap.getPixmap());
                 batch.draw(strokeImg, 0, -offsetY);
                 strokePixmap.dispose();
             }
@@ -260,6 +261,7 @@ public class SavingManager {
             img.dispose();
             light.dispose();
             watermark.dispose();
+            if (strokeImg != null) strokeImg.dispose();
 
             pixmapToSave = pixmap;
         } catch (Throwable throwable) {

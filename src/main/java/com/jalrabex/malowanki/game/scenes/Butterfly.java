@@ -139,7 +139,7 @@ public class Butterfly {
      * Clicks are tested against the unscaled design position, not the scaled on-screen rectangle.
      */
     public void clicked(int posX, int posY) {
-        if (inProgress)
+        if (inProgress || sprite.hasActions())
             return;
         if (Utils.inRect(posX, posY, (int) sprite.getX(), (int) sprite.getY(), (int) sprite.getWidth(), (int) sprite.getHeight()))
             fly();

@@ -321,7 +321,8 @@ public class ChooseImageScene extends SimpleScene {
         // All flings are consumed, even ignored ones, so no other handler sees them.
         if (pages == 1) return true;
 
-        // Only flings whose vertical speed falls between 140 and 830 turn the page.
+        // velocityY is the touch-down y from the top (SceneManager.fling): only swipes that start
+        // between 140 and 830, over the pictures, turn the page.
         if (velocityY < 140 || velocityY > 830) return true;
 
         // A leftward fling goes forward and a rightward fling goes back. Speeds within 200 of zero

@@ -208,8 +208,8 @@ public class DeskScene extends SimpleScene {
 
     @Override
     public boolean fling(float velocityX, float velocityY) {
-        // Returning true in all cases consumes the fling; only mostly horizontal swipes inside
-        // this vertical speed band turn the page.
+        // Returning true in all cases consumes the fling; velocityY is the touch-down y from the
+        // top (SceneManager.fling), so only swipes that start over the pages turn them.
         if (pages <= 1) return true;
         if (velocityY < 140 || velocityY > 830) return true;
         if (velocityX < -200) nextPage();
@@ -308,6 +308,8 @@ public class DeskScene extends SimpleScene {
     @Override
     public void dispose() {
         for (Texture t : thumbs) t.dispose();
+        for (SavingManager.Entry entry : entries) entry.dispose();
+        entries.clear();
     }
 
     @Override

@@ -49,9 +49,8 @@ public class MyLabel extends Actor {
 	}
 	public void setPosition(float x, float y, int alignment) {
 		super.setPosition(x, y, alignment);
-		// This overload passes coordinates through without the half-screen offset applied by the
-		// other setters.
-		g.setPosition(x, y, alignment);
+		// The aligned position the actor got, with the same half-screen offset as the other setters.
+		g.setPosition(getX()-SceneManager.virtualScreenWidth/2, getY()-SceneManager.virtualScreenHeight/2);
 	}
 	public void moveBy (float x, float y) {
 		super.moveBy(x, y);
@@ -131,6 +130,11 @@ public class MyLabel extends Actor {
 	@Override
 	public float getScaleY() {
 		return super.getScaleY();
+	}
+	@Override
+	public void setScaleX(float scaleX) {
+		super.setScaleX(scaleX);
+		g.setScaleX(scaleX);
 	}
 	@Override
 	public void setScaleY(float scaleY) {

@@ -450,6 +450,9 @@ public class SceneManager {
 			drawingScene.dispose();
 		batch.dispose();
 		shapeRenderer.dispose();
+		whiteDot.dispose();
+		atlasPreloaderPl.dispose();
+		atlasPreloaderEn.dispose();
 		assetManager.clear();
 	}
 
@@ -562,7 +565,7 @@ public class SceneManager {
 		batch.setBlendFunction(GL20.GL_SRC_ALPHA,
 				GL20.GL_ONE_MINUS_SRC_ALPHA);
 		camera.setToOrtho(false,
-				viewport.getScreenWidth(), viewport.getScreenHeight());
+				viewport.getWorldWidth(), viewport.getWorldHeight());
 		camera.position.set(camera.viewportWidth / 2,
 				camera.viewportHeight / 2, 0);
 		camera.update();

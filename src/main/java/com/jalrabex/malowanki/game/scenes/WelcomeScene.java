@@ -131,7 +131,7 @@ public class WelcomeScene extends SimpleScene {
     private void tryToDownloadConfig() {
         Net.HttpRequest httpRequest = new Net.HttpRequest(Net.HttpMethods.GET);
         httpRequest.setTimeOut(2500);
-        httpRequest.setUrl("http://games.example/splash-of-fun-coloring-game/config.json");
+        httpRequest.setUrl("https://games.example/splash-of-fun-coloring-game/config.json");
         Gdx.net.sendHttpRequest (httpRequest, new Net.HttpResponseListener() {
             public void handleHttpResponse(Net.HttpResponse httpResponse) {
                 try {
@@ -225,7 +225,7 @@ public class WelcomeScene extends SimpleScene {
             }
         }
 
-        if(assetsLoaded && appDiscontinued) {
+        if(assetsLoaded && appDiscontinued && firstAfterLoaded) {
             newAppButtonIcon.handleClick(screenX, screenY);
             newAppButton.handleClick(screenX, screenY);
             text2.handleClick(screenX, screenY);

@@ -15,6 +15,11 @@ import static org.junit.Assert.assertTrue;
 
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.graphics.Pixmap;
+import com.badlogic.gdx.graphics.g2d.BitmapFont;
+import com.badlogic.gdx.math.Vector2;
+import com.badlogic.gdx.scenes.scene2d.actions.Actions;
+import com.jalrabex.malowanki.game.FontManager;
+import com.jalrabex.malowanki.game.SavingManager;
 import com.jalrabex.malowanki.game.scenes.drawing.Canvas;
 
 import org.junit.Before;
@@ -84,8 +89,24 @@ public class GameFlowTest {
         tap(332, 156);
         DeskScene desk = (DeskScene) top();
         assertEquals(1, desk.entries.size());
+        SavingManager.Entry entry = desk.entries.get(0);
         tap(160, 670);
         waitFor(() -> TestGame.top(manager) == manager.drawingScene && manager.drawingScene.imageLoaded);
+        // The desk is gone, and so are the thumbnails it read.
+        assertTrue(entry.thumbnail.getPixmap().isDisposed());
+    }
+
+    @Test
+    public void labelMovedByAnActionStandsWhereAPlacedOneDoes() throws Exception {
+        assertTrue(on(() -> {
+            BitmapFont font = manager.fontManager.getFont(new FontManager.Font("arial_bold.ttf", 22));
+            MyLabel placed = new MyLabel(font, "1"), moved = new MyLabel(font, "1");
+            placed.setPosition(100, 200);
+            moved.addAction(Actions.moveTo(100, 200));
+            moved.act(1);
+            return placed.getLabel().localToStageCoordinates(new Vector2())
+                    .equals(moved.getLabel().localToStageCoordinates(new Vector2()));
+        }));
     }
 
     @Test
