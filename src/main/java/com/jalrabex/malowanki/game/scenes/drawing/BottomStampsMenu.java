@@ -19,8 +19,8 @@ import org.json.JSONObject;
 
 /**
  * Bottom bar of stamp-category buttons, paged six at a time, that opens one StampsContainer above
- * itself for the chosen category. Closed containers go to oldContainers so their exit animation
- * can still be drawn.
+ * itself for the chosen category. Closed containers go to oldContainers until their exit animation
+ * has been drawn.
  */
 public class BottomStampsMenu {
     private final TextureAtlas atlas;
@@ -224,13 +224,16 @@ public class BottomStampsMenu {
 
     void hideStampsContainer() {
         if(stampsContainer != null) {
+            final StampsContainer closing = stampsContainer;
+            // The run ends the slide-out; the container leaves oldContainers after this frame's
+            // render, which iterates that list.
             stampsContainer.addActionBuilder(new ActionBuilder() {
                 public Action build() {
-                    return Actions.sequence(Actions.parallel(Actions.moveBy(0, -100, 0.5f, Interpolation.sineOut), Actions.fadeOut(0.25f)), Actions.run(new Runnable() { public void run() {}}));
+                    return Actions.sequence(Actions.parallel(Actions.moveBy(0, -100, 0.5f, Interpolation.sineOut), Actions.fadeOut(0.25f)), Actions.run(new Runnable() { public void run() { Gdx.app.postRunnable(new Runnable() { public void run() { oldContainers.remove(closing); }}); }}));
                 }
             });
             // A closing container stops taking clicks but is kept in oldContainers so its
-            // slide-out can still be drawn. Nothing shown ever removes entries from that list.
+            // slide-out can still be drawn.
             stampsContainer.setClickable(false);
             oldContainers.add(stampsContainer);
             this.stampsContainer = null;

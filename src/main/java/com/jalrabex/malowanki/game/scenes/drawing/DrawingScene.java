@@ -475,6 +475,7 @@ public class DrawingScene implements Scene {
     {
         patternFrameBuffer.dispose();
         patternSpriteBatch.dispose();
+        if(lastPatternPixmap != null) lastPatternPixmap.dispose();
     }
 
     @Override

@@ -225,13 +225,15 @@ public class UndoRedoManager {
 
     /**
      * The old pair is loaded from the same files as the current pair so the snapshot matches the
-     * visible canvas; the pixmaps they replace are not disposed here.
+     * visible canvas; the pixmaps they replace are disposed once all four are read.
      */
     public void load(FileHandle dir) {
+        MyPixmap[] replaced = {current, currentLighting, old, oldLighting};
         current = new MyPixmap(dir.child("current.png"));
         currentLighting = new MyPixmap(dir.child("currentLighting.png"));
         old = new MyPixmap(dir.child("current.png"));
         oldLighting  = new MyPixmap(dir.child("currentLighting.png"));
+        for (MyPixmap pixmap : replaced) pixmap.dispose();
     }
 
     public void savePixmaps(FileHandle dir) {

@@ -16,6 +16,7 @@ import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.files.FileHandle;
 import com.badlogic.gdx.graphics.Pixmap;
 import com.badlogic.gdx.graphics.PixmapIO;
+import com.jalrabex.malowanki.game.MyPixmap;
 import com.jalrabex.malowanki.game.scenes.MySprite;
 import com.jalrabex.malowanki.game.scenes.TestGame;
 
@@ -203,6 +204,21 @@ public class CanvasTest {
     }
 
     @Test
+    public void closedStampCategoriesGoOnceTheyHaveSlidOut() throws Exception {
+        tap(scene.upperMenu.stampsButton.x + 30, scene.upperMenu.stampsButton.y + 30);
+        waitFor(() -> scene.stampsMenu.trash.getY() == Palette.YPOS + 12);
+        java.lang.reflect.Field menu = StampsMenu.class.getDeclaredField("menu");
+        menu.setAccessible(true);
+        BottomStampsMenu bar = (BottomStampsMenu) menu.get(scene.stampsMenu);
+        for (int i = 0; i < 3; i++) {
+            tap(141, Palette.YPOS + 42);
+            tap(141, Palette.YPOS + 42);
+        }
+        assertFalse(on(() -> bar.oldContainers.isEmpty()));
+        waitFor(() -> bar.oldContainers.isEmpty());
+    }
+
+    @Test
     public void savedProjectOpensWithTheSameLayersAndStamps() throws Exception {
         pickColour();
         tap(100, screenY(200));
@@ -217,9 +233,12 @@ public class CanvasTest {
         int color = pixel(100, 200), light = on(() -> canvas.undoRedoManager.getCurrentLightingPixmap().getPixel(420, 700));
         float x = stamps().get(0).getX(), y = stamps().get(0).getY();
 
+        MyPixmap replaced = canvas.undoRedoManager.getCurrentPixmap();
+
         TestGame.toMainMenu();
         run(() -> manager.addDrawingScene(dir));
         waitFor(() -> TestGame.top(manager) == manager.drawingScene && manager.drawingScene.imageLoaded);
+        assertTrue(replaced.getPixmap().isDisposed());
         assertEquals(color, pixel(100, 200));
         assertEquals(light, (int) on(() -> canvas.undoRedoManager.getCurrentLightingPixmap().getPixel(420, 700)));
         assertTrue(light != 0);
