@@ -64,64 +64,64 @@ public class AndroidShare implements Share {
 		public synchronized void handleMessage(Message msg) {
 			if (msg.arg1 == 2) {
 				AdRequest adRequest = new AdRequest.Builder().build();
-				ac.adView.loadAd(adRequest);
+				launcher.adView.loadAd(adRequest);
 			}
 			if (msg.arg1 == 3) {
 				InterstitialAd ad = interstitialAd.get();
 				if (ad != null) {
-					ad.show(ac);
+					ad.show(launcher);
 				} else {
 					runCallback();
 				}
 			} else if (msg.arg1 == 4) {
-				ac.adView.setVisibility(View.VISIBLE);
+				launcher.adView.setVisibility(View.VISIBLE);
 			}
 		}
 	};
 	private static final String PREFS_NAME = "WYPASIONE_PREFS";
 	private long adsTime = 0;
-	AndroidLauncher ac;
+	AndroidLauncher launcher;
 	com.jalrabex.malowanki.game.Callback callback;
 	AtomicReference<InterstitialAd> interstitialAd;
 	ConnectivityManager connectivityManager;
 
-	AndroidShare(AndroidLauncher ac) {
-		this.ac = ac;
+	AndroidShare(AndroidLauncher launcher) {
+		this.launcher = launcher;
 
 		interstitialAd = new AtomicReference<>();
 		requestNewInterstitial();
 
-		connectivityManager = (ConnectivityManager) ac.getSystemService(Context.CONNECTIVITY_SERVICE);
+		connectivityManager = (ConnectivityManager) launcher.getSystemService(Context.CONNECTIVITY_SERVICE);
 
-		tracker = ac.getDefaultTracker();
+		tracker = launcher.getDefaultTracker();
 	}
 
-	private boolean requestExternalStoreagePermission() {
-		if (ContextCompat.checkSelfPermission(ac, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
+	private boolean requestExternalStoragePermission() {
+		if (ContextCompat.checkSelfPermission(launcher, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
 			return true;
 		} else {
-			ActivityCompat.requestPermissions(ac, new String[] {Manifest.permission.WRITE_EXTERNAL_STORAGE}, 0);
+			ActivityCompat.requestPermissions(launcher, new String[] {Manifest.permission.WRITE_EXTERNAL_STORAGE}, 0);
 			return false;
 		}
 	}
 
-	private void shareOtherHelper(MyPixmap image, String toDo, String shareTitle, com.jalrabex.malowanki.game.Callback cb) {
+	private void shareOtherHelper(MyPixmap image, String fileName, String shareTitle, com.jalrabex.malowanki.game.Callback cb) {
 		try {
 			if (!Gdx.files.isExternalStorageAvailable()) {
 				throw new Exception("Storage unavailable");
 			}
 			// The file is overwritten on each share; FileProvider exposes it to the receiving app
 			// by URI.
-			File file = new File(ac.getFilesDir(), "share2.png");
+			File file = new File(launcher.getFilesDir(), "share2.png");
 			if (file.exists()) file.delete();
 			PixmapIO.writePNG(new FileHandle(file), image.getPixmap());
 
 			Intent share = new Intent();
 			share.setAction(Intent.ACTION_SEND);
-			share.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(ac.getApplicationContext(), "com.jalrabex.malowanki.fileProvider", file));
+			share.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(launcher.getApplicationContext(), "com.jalrabex.malowanki.fileProvider", file));
 			share.setType("image/png");
 
-			ac.startActivity(Intent.createChooser(share, shareTitle));
+			launcher.startActivity(Intent.createChooser(share, shareTitle));
 			sendScreenInfo("Image shared (other)");
 			// true means the chooser opened, not that the image was sent.
 			cb.call(true);
@@ -132,7 +132,7 @@ public class AndroidShare implements Share {
 	}
 
 	@Override
-	public void shareOther(MyPixmap image, String toDo, String shareTitle, com.jalrabex.malowanki.game.Callback cb) {
+	public void shareOther(MyPixmap image, String fileName, String shareTitle, com.jalrabex.malowanki.game.Callback cb) {
 		// This callback is a no-op so a later onSDPermissionResult or ad close does not rerun an
 		// earlier save.
 		callback = new com.jalrabex.malowanki.game.Callback() {
@@ -141,12 +141,12 @@ public class AndroidShare implements Share {
 
 			}
 		};
-		shareOtherHelper(image, toDo, shareTitle, cb);
+		shareOtherHelper(image, fileName, shareTitle, cb);
 	}
 
 	@Override
 	public void shareLink(String message) {
-		ShareCompat.IntentBuilder.from(ac).setType("text/plain").setChooserTitle("Splash Coloring Game")
+		ShareCompat.IntentBuilder.from(launcher).setType("text/plain").setChooserTitle("Splash Coloring Game")
 				.setText(message + " https://play.google.com/store/apps/details?id=com.jalrabex" + ".malowanki").startChooser();
 	}
 
@@ -169,7 +169,7 @@ public class AndroidShare implements Share {
 				values.put(MediaStore.Images.Media.RELATIVE_PATH, Environment.DIRECTORY_DCIM);
 			}
 
-			ContentResolver resolver = ac.getContentResolver();
+			ContentResolver resolver = launcher.getContentResolver();
 
 			// insert returns null when the entry cannot be created, which is reported as "error".
 			Uri uri = resolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
@@ -215,7 +215,7 @@ public class AndroidShare implements Share {
 				// Success is reported before the media scan, so the image may show in the gallery
 				// a little later.
 				cb.call("success|directory");
-				MediaScannerConnection.scanFile(ac.getApplicationContext(), new String[] {outFile.getAbsolutePath()}, null,
+				MediaScannerConnection.scanFile(launcher.getApplicationContext(), new String[] {outFile.getAbsolutePath()}, null,
 						new MediaScannerConnection.OnScanCompletedListener() {
 							@Override
 							public void onScanCompleted(String path, Uri uri) {
@@ -257,7 +257,7 @@ public class AndroidShare implements Share {
 		} else {
 			// When permission is missing, nothing is written now; the save resumes from
 			// onSDPermissionResult.
-			if (requestExternalStoreagePermission()) {
+			if (requestExternalStoragePermission()) {
 				saveFileHelper(image, cb, dirName, fileName);
 			}
 		}
@@ -270,13 +270,13 @@ public class AndroidShare implements Share {
 		// seconds_between_ads is turned into nanoseconds to compare with System.nanoTime(); a
 		// value of 30 gives 30 * 1e9 = 30,000,000,000 ns. The long literal keeps the product from
 		// overflowing int.
-		long ads2time = ac.getResources().getInteger(R.integer.seconds_between_ads) * 1000000000L;
+		long adsInterval = launcher.getResources().getInteger(R.integer.seconds_between_ads) * 1000000000L;
 
 		long time = System.nanoTime();
 		// While the interval has not passed, no ad is shown and the game callback still runs, so
 		// the caller always continues; adsTime starts at 0, so the first call only waits if
 		// nanoTime is below the interval.
-		if (time - adsTime < ads2time) {
+		if (time - adsTime < adsInterval) {
 			runCallback();
 		} else {
 			// The timestamp is taken before the ad is shown, so an ad that fails to show still
@@ -316,7 +316,7 @@ public class AndroidShare implements Share {
 		// if loading fails.
 		interstitialAd.set(null);
 		AdRequest adRequest = new AdRequest.Builder().build();
-		InterstitialAd.load(ac.getApplicationContext(), "ca-app-pub-0000000000000000/0000000000", adRequest, new InterstitialAdLoadCallback() {
+		InterstitialAd.load(launcher.getApplicationContext(), "ca-app-pub-0000000000000000/0000000000", adRequest, new InterstitialAdLoadCallback() {
 			@Override
 			public void onAdLoaded(@NonNull InterstitialAd interstitialAd) {
 				// The ad is stored before its content callback is attached; both happen in this
@@ -382,15 +382,15 @@ public class AndroidShare implements Share {
 
 	@Override
 	public void rateGame() {
-		Uri uri = Uri.parse("market://details?id=" + ac.getPackageName());
+		Uri uri = Uri.parse("market://details?id=" + launcher.getPackageName());
 		Intent rate = new Intent(Intent.ACTION_VIEW, uri);
 
 		rate.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY | Intent.FLAG_ACTIVITY_MULTIPLE_TASK);
 		try {
-			ac.startActivity(rate);
+			launcher.startActivity(rate);
 		} catch (ActivityNotFoundException e) {
 			// Fallback to the web store page when no app handles market links.
-			ac.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("http://play.google" + ".com/store/apps/details?id=" + ac.getPackageName())));
+			launcher.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("http://play.google" + ".com/store/apps/details?id=" + launcher.getPackageName())));
 		}
 	}
 
@@ -408,22 +408,22 @@ public class AndroidShare implements Share {
 
 		rate.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY | Intent.FLAG_ACTIVITY_MULTIPLE_TASK);
 		try {
-			ac.startActivity(rate);
+			launcher.startActivity(rate);
 		} catch (ActivityNotFoundException e) {
-			ac.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+			launcher.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
 		}
 	}
 
 	@Override
 	public void showUnlockNewsletterDialog(final com.jalrabex.malowanki.game.Callback cb) {
-		ac.runOnUiThread(new Runnable() {
+		launcher.runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
-				final EditText txtUrl = new EditText(ac);
-				txtUrl.setHint(ac.getString(R.string.newsletter_dialog_hint));
+				final EditText txtUrl = new EditText(launcher);
+				txtUrl.setHint(launcher.getString(R.string.newsletter_dialog_hint));
 
-				new AlertDialog.Builder(ac, R.style.AppCompatAlertDialogStyle).setTitle(ac.getString(R.string.newsletter_dialog_title)).setView(txtUrl)
-						.setPositiveButton(ac.getString(R.string.ok), new DialogInterface.OnClickListener() {
+				new AlertDialog.Builder(launcher, R.style.AppCompatAlertDialogStyle).setTitle(launcher.getString(R.string.newsletter_dialog_title)).setView(txtUrl)
+						.setPositiveButton(launcher.getString(R.string.ok), new DialogInterface.OnClickListener() {
 							@Override
 							public void onClick(DialogInterface dialog, int whichButton) {
 								String url = txtUrl.getText().toString();
@@ -437,7 +437,7 @@ public class AndroidShare implements Share {
 									}
 								});
 							}
-						}).setNegativeButton(ac.getString(R.string.cancel), new DialogInterface.OnClickListener() {
+						}).setNegativeButton(launcher.getString(R.string.cancel), new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int whichButton) {
 
 					}
@@ -478,15 +478,15 @@ public class AndroidShare implements Share {
 
 	@Override
 	public void showNewsletterPage() {
-		Intent intent = new Intent(ac, WebViewActivity.class);
-		ac.startActivity(intent);
+		Intent intent = new Intent(launcher, WebViewActivity.class);
+		launcher.startActivity(intent);
 	}
 
 	@Override
 	public void showPrivacyPolicies(String language) {
-		Intent intent = new Intent(ac, PrivacyPolicyActivity.class);
+		Intent intent = new Intent(launcher, PrivacyPolicyActivity.class);
 		intent.putExtra("language", language);
-		ac.startActivity(intent);
+		launcher.startActivity(intent);
 	}
 
 	Tracker tracker;
@@ -503,7 +503,7 @@ public class AndroidShare implements Share {
 	@Override
 	public void showRewardedAd(RewardedAdType rewardedAdType, RewardedAdListener listener) {
 		Gdx.app.postRunnable(listener::onAdStartedLoading);
-		ac.runOnUiThread(() -> RewardedAd.load(ac.getApplicationContext(), "ca-app-pub-0000000000000000/0000000000", new AdRequest.Builder().build(), new RewardedAdLoadCallback() {
+		launcher.runOnUiThread(() -> RewardedAd.load(launcher.getApplicationContext(), "ca-app-pub-0000000000000000/0000000000", new AdRequest.Builder().build(), new RewardedAdLoadCallback() {
 			@Override
 			public void onAdLoaded(@NonNull RewardedAd rewardedAd) {
 				rewardedAd.setFullScreenContentCallback(new FullScreenContentCallback() {
@@ -517,7 +517,7 @@ public class AndroidShare implements Share {
 						Gdx.app.postRunnable(() -> listener.onAdFailedToLoad(adError.getCode(), false));
 					}
 				});
-				rewardedAd.show(ac, rewardItem -> Gdx.app.postRunnable(listener::onRewarded));
+				rewardedAd.show(launcher, rewardItem -> Gdx.app.postRunnable(listener::onRewarded));
 			}
 
 			@Override

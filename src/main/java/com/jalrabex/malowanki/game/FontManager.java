@@ -56,14 +56,14 @@ public class FontManager {
         assetManager.setLoader(BitmapFont.class, ".ttf", new FreetypeFontLoader(resolver));
 
         for (Font font : fontList) {
-            FreetypeFontLoader.FreeTypeFontLoaderParameter size = new FreetypeFontLoader.FreeTypeFontLoaderParameter();
-            size.fontFileName = font.filename;
-            size.fontParameters.size = font.size;
+            FreetypeFontLoader.FreeTypeFontLoaderParameter parameter = new FreetypeFontLoader.FreeTypeFontLoaderParameter();
+            parameter.fontFileName = font.filename;
+            parameter.fontParameters.size = font.size;
             // Appends to the loader's default character set instead of replacing it.
-            size.fontParameters.characters += fontCharacters;
+            parameter.fontParameters.characters += fontCharacters;
 
             // Queues loading only; the asset manager must finish loading before getFont is called.
-            assetManager.load(font.toString(), BitmapFont.class, size);
+            assetManager.load(font.toString(), BitmapFont.class, parameter);
         }
     }
 

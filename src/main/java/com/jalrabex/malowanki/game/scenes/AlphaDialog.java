@@ -6,15 +6,12 @@ import com.badlogic.gdx.graphics.g2d.SpriteBatch;
 import com.badlogic.gdx.graphics.glutils.ShapeRenderer;
 
 public class AlphaDialog extends Dialog {
-    private final SceneManager ma;
-
     public AlphaDialog(SceneManager manager, String dialog) {
         super(manager, dialog);
-        ma = manager;
     }
 
     @Override
-    public void render(SpriteBatch batch, ShapeRenderer sh) {
+    public void render(SpriteBatch batch, ShapeRenderer shapeRenderer) {
         // The caller's batch is open; it must be ended before the shape renderer draws, and
         // reopened before returning.
         batch.end();
@@ -23,19 +20,19 @@ public class AlphaDialog extends Dialog {
         Gdx.gl.glViewport(0, 0, Gdx.graphics.getWidth(), Gdx.graphics.getHeight());
         // Draws in raw screen pixels so the 80% white veil covers the whole window whatever the
         // scene viewport is.
-        sh.getProjectionMatrix().idt().setToOrtho2D(0, 0, Gdx.graphics.getWidth(), Gdx.graphics.getHeight());
-        sh.getTransformMatrix().idt();
-        sh.begin();
-        sh.setColor(1, 1, 1, 0.8f);
-        sh.set(ShapeRenderer.ShapeType.Filled);
-        sh.rect(0, 0, Gdx.graphics.getWidth(), Gdx.graphics.getHeight());
-        sh.end();
+        shapeRenderer.getProjectionMatrix().idt().setToOrtho2D(0, 0, Gdx.graphics.getWidth(), Gdx.graphics.getHeight());
+        shapeRenderer.getTransformMatrix().idt();
+        shapeRenderer.begin();
+        shapeRenderer.setColor(1, 1, 1, 0.8f);
+        shapeRenderer.set(ShapeRenderer.ShapeType.Filled);
+        shapeRenderer.rect(0, 0, Gdx.graphics.getWidth(), Gdx.graphics.getHeight());
+        shapeRenderer.end();
         // Restores the scene camera so the dialog itself is drawn in world coordinates.
-        ma.viewport.update(Gdx.graphics.getWidth(), Gdx.graphics.getHeight(), true);
-        ma.viewport.apply();
-        sh.setProjectionMatrix(ma.camera.projection);
-        sh.setTransformMatrix(ma.camera.view);
+        sceneManager.viewport.update(Gdx.graphics.getWidth(), Gdx.graphics.getHeight(), true);
+        sceneManager.viewport.apply();
+        shapeRenderer.setProjectionMatrix(sceneManager.camera.projection);
+        shapeRenderer.setTransformMatrix(sceneManager.camera.view);
         batch.begin();
-        super.render(batch, sh);
+        super.render(batch, shapeRenderer);
     }
 }

@@ -317,13 +317,13 @@ public class ChooseImageScene extends SimpleScene {
     }
 
     @Override
-    public boolean fling(float velocityX, float velocityY) {
+    public boolean fling(float velocityX, float touchY) {
         // All flings are consumed, even ignored ones, so no other handler sees them.
         if (pages == 1) return true;
 
-        // velocityY is the touch-down y from the top (SceneManager.fling): only swipes that start
+        // touchY is the touch-down y from the top (SceneManager.fling): only swipes that start
         // between 140 and 830, over the pictures, turn the page.
-        if (velocityY < 140 || velocityY > 830) return true;
+        if (touchY < 140 || touchY > 830) return true;
 
         // A leftward fling goes forward and a rightward fling goes back. Speeds within 200 of zero
         // do nothing.

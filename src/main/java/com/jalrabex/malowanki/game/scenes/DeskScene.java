@@ -116,14 +116,14 @@ public class DeskScene extends SimpleScene {
                 // page.
                 int cx = j % 2;
                 int cy = (j % 4) / 2;
-                MyPixmap px = entries.get(j).thumbnail;
+                MyPixmap thumbnail = entries.get(j).thumbnail;
                 // Fits the thumbnail into a 142x170 box while keeping its aspect ratio, e.g.
                 // 600x1000 scales by 0.17 to 102x170.
-                float scale = Math.min(142f / px.getWidth(), 170 / (float) px.getHeight());
+                float scale = Math.min(142f / thumbnail.getWidth(), 170 / (float) thumbnail.getHeight());
                 pixmap.drawPixmap(entries.get(j).thumbnail.getPixmap(),
-                        0, 0, px.getWidth(), px.getHeight(),
+                        0, 0, thumbnail.getWidth(), thumbnail.getHeight(),
                         87 + 246 * cx, 231 + 305 * cy,
-                        (int) (px.getWidth() * scale), (int) (px.getHeight() * scale));
+                        (int) (thumbnail.getWidth() * scale), (int) (thumbnail.getHeight() * scale));
             }
             Texture t = new Texture(pixmap.getPixmap());
             thumbs.add(t);
@@ -166,9 +166,9 @@ public class DeskScene extends SimpleScene {
                     // The dialog answers later, so page and slot are copied now; the project
                     // deleted is the one under the finger when the dialog opened, even if the page
                     // changes first.
-                    final int tmp = page;
-                    int finalJ1 = j;
-                    int finalI1 = i;
+                    final int tappedPage = page;
+                    int row = j;
+                    int column = i;
                     manager.addScene(new Dialog(manager, "delete_project_dialog") {
                         @Override
                         public void onNo() {
@@ -177,7 +177,7 @@ public class DeskScene extends SimpleScene {
 
                         @Override
                         public void onYes() {
-                            DeskScene.this.delete(tmp * 4 + 2 * finalJ1 + finalI1);
+                            DeskScene.this.delete(tappedPage * 4 + 2 * row + column);
                             onClose();
                         }
 
@@ -207,11 +207,11 @@ public class DeskScene extends SimpleScene {
 
 
     @Override
-    public boolean fling(float velocityX, float velocityY) {
-        // Returning true in all cases consumes the fling; velocityY is the touch-down y from the
+    public boolean fling(float velocityX, float touchY) {
+        // Returning true in all cases consumes the fling; touchY is the touch-down y from the
         // top (SceneManager.fling), so only swipes that start over the pages turn them.
         if (pages <= 1) return true;
-        if (velocityY < 140 || velocityY > 830) return true;
+        if (touchY < 140 || touchY > 830) return true;
         if (velocityX < -200) nextPage();
         if (velocityX > 200) prevPage();
         return true;
@@ -238,11 +238,11 @@ public class DeskScene extends SimpleScene {
         float wBackground = background.getRegionWidth();
         float hBackground = background.getRegionHeight();
 
-        float prp = (float) w / h;
+        float ratio = (float) w / h;
 
         // Wider than 0.6 (600/1000): the background is scaled to screen height and centred
         // horizontally; narrower screens scale it to width.
-        if (prp > 0.6) {
+        if (ratio > 0.6) {
             batch.draw(background, (w - 1 * h * wBackground / 1000) / 2, h * -135f / 1000, 1 * h * wBackground / 1000, 1 * h * hBackground / 1000);
         } else {
             batch.draw(background, w * -75f / 600, (h - 1 * w * hBackground / 600) / 2, 1 * w * wBackground / 600, 1 * w * hBackground / 600);

@@ -8,9 +8,9 @@ import static com.badlogic.gdx.scenes.scene2d.actions.Actions.*;
 
 public class DropAnim {
 
-    private MySprite frames = new MySprite();
+    private MySprite drop = new MySprite();
     private MySprite splash;
-    private TextureAtlas.AtlasRegion drop_static;
+    private TextureAtlas.AtlasRegion dropStatic;
 
     /**
      * Runs without end: a drop falls while a sound plays 0.5 s in, then the static drop and splash
@@ -18,8 +18,8 @@ public class DropAnim {
      */
     public DropAnim(TextureAtlas atlas, int x, int y, String animName, SceneManager manager) {
         splash = new MySprite(atlas.findRegion(animName + "splash"));
-        drop_static = atlas.findRegion(animName + "drop_static");
-        frames.addAction(
+        dropStatic = atlas.findRegion(animName + "drop_static");
+        drop.addAction(
                 forever(
                         sequence(
                                 parallel(
@@ -46,7 +46,7 @@ public class DropAnim {
                                 run(new Runnable() {
                                     @Override
                                     public void run() {
-                                        frames.setTexture(drop_static);
+                                        drop.setTexture(dropStatic);
                                         splash.setColor(1, 1, 1, 1);
                                         // Scale resets each loop because the previous loop left
                                         // the splash at 0.8.
@@ -58,7 +58,7 @@ public class DropAnim {
                                 }),
                                 delay(53f / 6))));
         splash.setColor(1, 1, 1, 0);
-        frames.setPosition(x, y);
+        drop.setPosition(x, y);
         splash.setPosition(x, y);
         // Half the splash size (85x49), so scaling shrinks it toward its centre.
         splash.setOrigin(85 / 2f, 49 / 2f);
@@ -67,9 +67,9 @@ public class DropAnim {
     public void render(SpriteBatch spriteBatch) {
         // Both sprites are advanced in render(), so the animation only moves while it is being
         // drawn.
-        frames.act(Gdx.graphics.getDeltaTime());
+        drop.act(Gdx.graphics.getDeltaTime());
         splash.act(Gdx.graphics.getDeltaTime());
-        frames.render(spriteBatch);
+        drop.render(spriteBatch);
         splash.render(spriteBatch);
     }
 }

@@ -165,8 +165,8 @@ public class MainMenu extends SimpleScene {
         shineAnim.addShine(new ShineAnim.Shine(352, 173, manager.atlas, "main_menu/shine_anim", 10));
         shineAnim.addShine(new ShineAnim.Shine(275, 116, manager.atlas, "main_menu/shine_anim", 10));
         shineAnim.addShine(new ShineAnim.Shine(203, 179, manager.atlas, "main_menu/shine_anim", 10));
-        Random generator1 = new Random();
-        if (generator1.nextInt(2) == 0) {
+        Random random = new Random();
+        if (random.nextInt(2) == 0) {
             redButterfly = new Butterfly(1, manager, true);
             blueButterfly = new Butterfly(2, manager, false);
         } else {
@@ -179,7 +179,7 @@ public class MainMenu extends SimpleScene {
     }
 
     @Override
-    public void touchUp(int x, int y, int point) {
+    public void touchUp(int x, int y, int pointer) {
         for (int i = 0; i < 3; i++)
             for (int j = 0; j < 3; j++) {
                 // Grid cell (i, j): column i, row j from the top, 130x150 hit box; category index
@@ -233,14 +233,14 @@ public class MainMenu extends SimpleScene {
     }
 
     @Override
-    public boolean fling(float vx, float vy) {
-        // Only flings with vy between 130 and 670 turn pages; the event is reported as handled
-        // either way.
-        if (!(vy < 130 || vy > 670)) {
-            if (vx < -200) {
+    public boolean fling(float velocityX, float touchY) {
+        // Only flings that start with touchY between 130 and 670 turn pages; the event is reported
+        // as handled either way.
+        if (!(touchY < 130 || touchY > 670)) {
+            if (velocityX < -200) {
                 nextPage();
             }
-            if (vx > 200)
+            if (velocityX > 200)
                 prevPage();
         }
         return true;
@@ -302,18 +302,18 @@ public class MainMenu extends SimpleScene {
             navPrevBtn.render(batch);
         }
 
-        // Each page sits 600 units apart horizontally; (anim + h1 - page) places page h1 relative
-        // to the current one during the slide.
-        for (int h1 = 0; h1 < pages; h1++)
+        // Each page sits 600 units apart horizontally; (anim + pageIndex - page) places page
+        // pageIndex relative to the current one during the slide.
+        for (int pageIndex = 0; pageIndex < pages; pageIndex++)
         {
             for (int i = 0; i < 3; i++)
                 for (int j = 0; j < 3; j++) {
-                    if ((h1) * 9 + j * 3 + i < categories.length) {
-                        TextureRegion thumb = thumbs[h1 * 9 + j * 3 + i];
-                        batch.draw(thumb, 88 + 150 * i + (anim + h1 - page) * 600, 380 + (2 - j) * 160);
-                        counters[(h1) * 9 + j * 3 + i].render(batch, 88 + 150 * i + (anim + h1 - page) * 600 + 46, 380 + (2 - j) * 160 - 15);
-                        if (blocked_categories[h1 * 9 + j * 3 + i])
-                            batch.draw(lockCategory, 88 + 150 * i + (anim + h1 - page) * 600 - 14, 380 + (2 - j) * 160 - 15);
+                    if (pageIndex * 9 + j * 3 + i < categories.length) {
+                        TextureRegion thumb = thumbs[pageIndex * 9 + j * 3 + i];
+                        batch.draw(thumb, 88 + 150 * i + (anim + pageIndex - page) * 600, 380 + (2 - j) * 160);
+                        counters[pageIndex * 9 + j * 3 + i].render(batch, 88 + 150 * i + (anim + pageIndex - page) * 600 + 46, 380 + (2 - j) * 160 - 15);
+                        if (blocked_categories[pageIndex * 9 + j * 3 + i])
+                            batch.draw(lockCategory, 88 + 150 * i + (anim + pageIndex - page) * 600 - 14, 380 + (2 - j) * 160 - 15);
                     }
                 }
         }

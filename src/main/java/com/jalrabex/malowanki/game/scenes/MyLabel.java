@@ -18,55 +18,55 @@ import com.jalrabex.malowanki.game.Callback;
 public class MyLabel extends Actor {
 	private Label label;
 	private Callback callback;
-	private Group g = new Group();
+	private Group group = new Group();
 	public MyLabel(BitmapFont font, String text) {
 		super();
 		label = new Label(text, new LabelStyle(font, Color.WHITE));
 		label.setWrap(true);
 		label.setAlignment(Align.center);
-		g.addActor(label);
+		group.addActor(label);
 	}
 	public void draw(Batch batch, float parentAlpha) {
 		// Advances this actor's own actions once per drawn frame, so they run even if no stage
 		// calls act.
 		act(Gdx.graphics.getDeltaTime());
-		g.draw(batch, parentAlpha);
+		group.draw(batch, parentAlpha);
     }
 	// The inner group is positioned relative to the centre of the virtual screen
 	public void setX(float x) {
 		super.setX(x);
 		// The group is offset by half the virtual screen, so setX(virtualScreenWidth/2) puts the
 		// group at x 0.
-		g.setX(x-SceneManager.virtualScreenWidth/2);
+		group.setX(x-SceneManager.virtualScreenWidth/2);
 	}
 	public void setY(float y) {
 		super.setY(y);
-		g.setY(y-SceneManager.virtualScreenHeight/2);
+		group.setY(y-SceneManager.virtualScreenHeight/2);
 	}
 	public void setPosition(float x, float y) {
 		super.setPosition(x, y);
-		g.setPosition(x-SceneManager.virtualScreenWidth/2, y-SceneManager.virtualScreenHeight/2);
+		group.setPosition(x-SceneManager.virtualScreenWidth/2, y-SceneManager.virtualScreenHeight/2);
 	}
 	public void setPosition(float x, float y, int alignment) {
 		super.setPosition(x, y, alignment);
 		// The aligned position the actor got, with the same half-screen offset as the other setters.
-		g.setPosition(getX()-SceneManager.virtualScreenWidth/2, getY()-SceneManager.virtualScreenHeight/2);
+		group.setPosition(getX()-SceneManager.virtualScreenWidth/2, getY()-SceneManager.virtualScreenHeight/2);
 	}
 	public void moveBy (float x, float y) {
 		super.moveBy(x, y);
-		g.moveBy(x, y);
+		group.moveBy(x, y);
 	}
 	@Override
 	public void setRotation(float degrees) {
 		super.setRotation(degrees);
 		// Rotation always pivots on the group's centre, overriding any origin set earlier.
-		g.setOrigin(Align.center);
-		g.setRotation(degrees);
+		group.setOrigin(Align.center);
+		group.setRotation(degrees);
 	}
 	@Override
 	public void rotateBy(float amountInDegrees) {
 		super.rotateBy(amountInDegrees);
-		g.rotateBy(amountInDegrees);
+		group.rotateBy(amountInDegrees);
 	}
 	public void setColor(Color color) {
 		super.setColor(color);
@@ -86,12 +86,12 @@ public class MyLabel extends Actor {
 	@Override
 	public float getWidth() {
 		// Width and height come from different objects: the group for width, the label for height.
-		return g.getWidth();
+		return group.getWidth();
 	}
 	@Override
 	public void setWidth(float width) {
 		super.setWidth(width);
-		g.setWidth(width);
+		group.setWidth(width);
 		label.setWidth(width);
 		// Packing with the width fixed lets wrapped text compute its height; the width is set
 		// again because pack also resets it.
@@ -104,28 +104,28 @@ public class MyLabel extends Actor {
 	@Override
 	public void setHeight(float height) {
 		super.setHeight(height);
-		g.setHeight(height);
+		group.setHeight(height);
 		label.setHeight(height);
 	}
 	@Override
 	public void setOriginX(float originX) {
 		super.setOriginX(originX);
-		g.setOriginX(originX);
+		group.setOriginX(originX);
 	}
 	@Override
 	public void setOriginY(float originY) {
 		super.setOriginY(originY);
-		g.setOriginY(originY);
+		group.setOriginY(originY);
 	}
 	@Override
 	public void setOrigin(float originX, float originY) {
 		super.setOrigin(originX, originY);
-		g.setOrigin(originX, originY);
+		group.setOrigin(originX, originY);
 	}
 	@Override
 	public void setOrigin(int alignment) {
 		super.setOrigin(alignment);
-		g.setOrigin(alignment);
+		group.setOrigin(alignment);
 	}
 	@Override
 	public float getScaleY() {
@@ -134,32 +134,32 @@ public class MyLabel extends Actor {
 	@Override
 	public void setScaleX(float scaleX) {
 		super.setScaleX(scaleX);
-		g.setScaleX(scaleX);
+		group.setScaleX(scaleX);
 	}
 	@Override
 	public void setScaleY(float scaleY) {
 		super.setScaleY(scaleY);
-		g.setScaleY(scaleY);
+		group.setScaleY(scaleY);
 	}
 	@Override
 	public void setScale(float scaleXY) {
 		super.setScale(scaleXY);
-		g.setScale(scaleXY);
+		group.setScale(scaleXY);
 	}
 	@Override
 	public void setScale(float scaleX, float scaleY) {
 		super.setScale(scaleX, scaleY);
-		g.setScale(scaleX, scaleY);
+		group.setScale(scaleX, scaleY);
 	}
 	@Override
 	public void scaleBy(float scale) {
 		super.scaleBy(scale);
-		g.scaleBy(scale);
+		group.scaleBy(scale);
 	}
 	@Override
 	public void scaleBy(float scaleX, float scaleY) {
 		super.scaleBy(scaleX, scaleY);
-		g.scaleBy(scaleX, scaleY);
+		group.scaleBy(scaleX, scaleY);
 	}
 	public void setAlign(int align) {
 		label.setAlignment(align);

@@ -18,7 +18,7 @@ public interface Scene {
 	public void touchDown(int x, int y, int pointer);
 	public void touchDragged(int x, int y, int pointer);
 	public void touchUp(int x, int y, int pointer);
-	public boolean fling(float velocityX, float velocityY);
+	public boolean fling(float velocityX, float touchY);
 	public void handleBackButton();
 	public void resize();
 	public void dispose();

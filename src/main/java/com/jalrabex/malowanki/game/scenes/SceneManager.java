@@ -166,11 +166,11 @@ public class SceneManager {
 			}
 
 			@Override
-			public boolean pan(float fpx, float fpy, float fdx, float fdy) {
+			public boolean pan(float x, float y, float deltaX, float deltaY) {
 				// Only the drawing scene pans. Returning false lets the InputAdapter below still
 				// receive the raw touch events.
 				if (sceneStack.get(sceneStack.size() - 1) == drawingScene) {
-					drawingScene.pan(fdx, fdy);
+					drawingScene.pan(deltaX, deltaY);
 				} else {
 
 					return false;
@@ -185,11 +185,11 @@ public class SceneManager {
 			}
 
 			@Override
-			public boolean fling(float vx, float vy, int button) {
+			public boolean fling(float velocityX, float velocityY, int button) {
 				// The vertical fling velocity is not passed on. The scene gets lastTouchY, the
 				// touch-down y scaled to the virtual height, for example y 500 on a 2000-pixel
 				// screen becomes 250.
-				return sceneStack.get(sceneStack.size() - 1).fling(vx, lastTouchY);
+				return sceneStack.get(sceneStack.size() - 1).fling(velocityX, lastTouchY);
 			}
 
 			@Override
@@ -225,9 +225,9 @@ public class SceneManager {
 		multiplexer.addProcessor(new GestureDetector(gestureListener));
 		multiplexer.addProcessor(new InputAdapter() {
 			@Override
-			public boolean touchDown(int x1, int y1, int pointer, int button) {
+			public boolean touchDown(int screenX, int screenY, int pointer, int button) {
 				Vector3 point = viewport.unproject(new Vector3(
-						x1, y1, 0));
+						screenX, screenY, 0));
 				int x = (int) point.x;
 				int y = (int) point.y;
 				Scene scene = sceneStack.get(sceneStack.size() - 1);
@@ -239,9 +239,9 @@ public class SceneManager {
 			}
 
 			@Override
-			public boolean touchUp(int x1, int y1, int pointer, int button) {
+			public boolean touchUp(int screenX, int screenY, int pointer, int button) {
 
-				Vector3 point = viewport.unproject(new Vector3(x1, y1, 0));
+				Vector3 point = viewport.unproject(new Vector3(screenX, screenY, 0));
 				int x = (int) point.x;
 				int y = (int) point.y;
 				Scene scene = sceneStack.get(sceneStack.size() - 1);
@@ -251,9 +251,9 @@ public class SceneManager {
 			}
 
 			@Override
-			public boolean touchDragged(int x1, int y1, int pointer) {
+			public boolean touchDragged(int screenX, int screenY, int pointer) {
 				Vector3 point = viewport.unproject(new Vector3(
-						x1, y1, 0));
+						screenX, screenY, 0));
 				int x = (int) point.x;
 				int y = (int) point.y;
 				Scene scene = sceneStack.get(sceneStack.size() - 1);

@@ -35,7 +35,7 @@ public class SimpleScene implements Scene {
     }
 
     @Override
-    public boolean fling(float velocityX, float velocityY) {
+    public boolean fling(float velocityX, float touchY) {
         return false;
     }
 

@@ -13,9 +13,9 @@ import com.jalrabex.malowanki.game.scenes.SceneManager;
  * it supports paging & scrolling
  */
 public class BottomMenu {
-    private static final int backroundX = 65;
+    private static final int backgroundX = 65;
     private static final int buttonsOffsetY = 7;
-    private int menuX = backroundX + 40;
+    private int menuX = backgroundX + 40;
 
     /**
      * Index of the first visible stamp; every slot x is menuX + (i - currentStampX) * 80.
@@ -37,12 +37,12 @@ public class BottomMenu {
 
     private SceneManager manager;
 
-    BottomMenu(final SceneManager manager, MySprite[] stamps, final Runnable[] cb, final Runnable closeCallback) {
+    BottomMenu(final SceneManager manager, MySprite[] stamps, final Runnable[] callbacks, final Runnable closeCallback) {
         TextureAtlas atlas = manager.atlas;
         TextureAtlas.AtlasRegion menuBgTexture = atlas.findRegion("menu_bottom_stamp_main_bg");
 
         background = new MySprite(atlas.findRegion("palette_background"));
-        background.setPosition(backroundX, Palette.YPOS - 200);
+        background.setPosition(backgroundX, Palette.YPOS - 200);
 
         final TextureRegion closeBtnTexture = atlas.findRegion("menu_bottom_close");
         closeBtn = new Button(manager) {
@@ -61,11 +61,11 @@ public class BottomMenu {
             // Centres the stamp in its 72 px slot, starting 200 px below Palette.YPOS so that
             // show() can slide it up into view.
             this.stamps[i].setPosition(menuX + offsetX + (72 - this.stamps[i].getWidth() + 3) / 2, Palette.YPOS + buttonsOffsetY + (72 - this.stamps[i].getHeight()) / 2 - 200 + 3);
-            final int finalIOfStamps = i;
+            final int index = i;
             stampsBg[i] = new Button(manager) {
                 @Override
                 public void onClick() {
-                    cb[finalIOfStamps].run();
+                    callbacks[index].run();
                 }
             }.texture(menuBgTexture).setPos(menuX + offsetX, Palette.YPOS + buttonsOffsetY - 200);
         }
@@ -104,7 +104,7 @@ public class BottomMenu {
         background.clearActions();
         // show and hide only move things by 200 px vertically; the horizontal page offset from
         // currentStampX is kept.
-        background.addAction(Actions.moveTo(backroundX, Palette.YPOS, duration));
+        background.addAction(Actions.moveTo(backgroundX, Palette.YPOS, duration));
 
         closeBtn.clearActions();
         closeBtn.addAction(Actions.moveTo((int) (background.getWidth() - closeBtn.getWidth()) / 2,
@@ -126,7 +126,7 @@ public class BottomMenu {
 
     public void hide(float duration) {
         background.clearActions();
-        background.addAction(Actions.moveTo(backroundX, Palette.YPOS - 200, duration));
+        background.addAction(Actions.moveTo(backgroundX, Palette.YPOS - 200, duration));
 
         closeBtn.clearActions();
         closeBtn.addAction(Actions.moveTo((int) (background.getWidth() - closeBtn.getWidth()) / 2, (int) background.getHeight() + Palette.YPOS - 200 - 20, duration));

@@ -35,7 +35,7 @@ public class BottomStampsMenu {
     private int currentStampX = 0;
     private int lastClicked = -1;
 
-    private static final int backroundX = 65;
+    private static final int backgroundX = 65;
     private static final int buttonsOffsetY = 7;
 
     Button navRight;
@@ -55,7 +55,7 @@ public class BottomStampsMenu {
         }
         this.atlas = manager.atlas;
         this.background = new MySprite(this.atlas.findRegion("palette_background"));
-        this.background.setPosition(backroundX, Palette.YPOS - 200);
+        this.background.setPosition(backgroundX, Palette.YPOS - 200);
 
         final TextureRegion texture = this.atlas.findRegion("menu_bottom_close");
         this.closeBtn = new Button(manager) {
@@ -163,7 +163,7 @@ public class BottomStampsMenu {
 
     public void show(float dur) {
         this.background.clearActions();
-        this.background.addAction(Actions.moveTo(backroundX, Palette.YPOS, dur));
+        this.background.addAction(Actions.moveTo(backgroundX, Palette.YPOS, dur));
         this.closeBtn.clearActions();
         if(stampsContainer == null) {
             this.closeBtn.addAction(Actions.alpha(1));
@@ -188,7 +188,7 @@ public class BottomStampsMenu {
 
     public void hide(float dur) {
         this.background.clearActions();
-        this.background.addAction(Actions.moveTo(backroundX, Palette.YPOS - 200, dur));
+        this.background.addAction(Actions.moveTo(backgroundX, Palette.YPOS - 200, dur));
         this.closeBtn.clearActions();
         this.closeBtn.addAction(Actions.moveTo((int)(this.background.getWidth() - this.closeBtn.getWidth()) / 2, (int)this.background.getHeight() + Palette.YPOS - 200 - 20, dur));
         this.closeBtnClickable = false;

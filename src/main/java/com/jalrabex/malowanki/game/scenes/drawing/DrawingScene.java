@@ -299,9 +299,9 @@ public class DrawingScene implements Scene {
     }
 
     @Override
-    public boolean fling(float vx, float vy) {
-        if(patternMenuUp) patternsMenu.fling(vx, vy);
-        else if(stampsMode) stampsMenu.fling(vx, vy);
+    public boolean fling(float velocityX, float touchY) {
+        if(patternMenuUp) patternsMenu.fling(velocityX, touchY);
+        else if(stampsMode) stampsMenu.fling(velocityX, touchY);
         return false;
     }
 
@@ -333,51 +333,51 @@ public class DrawingScene implements Scene {
 
     @Override
     public void resize() {
-        int ww = Gdx.graphics.getWidth();
-        int wh = Gdx.graphics.getHeight();
+        int windowWidth = Gdx.graphics.getWidth();
+        int windowHeight = Gdx.graphics.getHeight();
 
         // if Ad was not loaded
-        int vh;
-        // The virtual width is always 600. The height vh is chosen so the layout fits 100 px of
-        // palette, the image and 138 px of upper menu. Example: with imageInitialHeight = 762 the
-        // content is 1000 high. A 600x1200 window is narrower than 0.6, so vh = 1200 * 600 / 600 =
-        // 1200 and UpperMenu.YPOS = 1062.
+        int viewportHeight;
+        // The virtual width is always 600. The height viewportHeight is chosen so the layout fits
+        // 100 px of palette, the image and 138 px of upper menu. Example: with imageInitialHeight =
+        // 762 the content is 1000 high. A 600x1200 window is narrower than 0.6, so viewportHeight =
+        // 1200 * 600 / 600 = 1200 and UpperMenu.YPOS = 1062.
         if (!manager.adLoaded) {
-            if (600.0 / (Canvas.imageInitialHeight + 238) >= (double) ww / wh) {
+            if (600.0 / (Canvas.imageInitialHeight + 238) >= (double) windowWidth / windowHeight) {
                 // top, bot paddings are touching window bounds
-                vh =  wh * 600 / ww;
+                viewportHeight =  windowHeight * 600 / windowWidth;
                 Palette.YPOS = 0;
                 Canvas.imgY = Palette.YPOS + 100;
-                UpperMenu.YPOS = vh - 138;
+                UpperMenu.YPOS = viewportHeight - 138;
             } else {
                 // left, right paddings are touching window bounds
-                vh = Canvas.imageInitialHeight + 138 + 100;
+                viewportHeight = Canvas.imageInitialHeight + 138 + 100;
                 Palette.YPOS = 0;
                 Canvas.imgY = 100;
-                UpperMenu.YPOS = vh - 138;
+                UpperMenu.YPOS = viewportHeight - 138;
             }
         } else {
             // The ad reserves its height plus 5 px at the bottom. That height is scaled into
             // virtual units as a share of the window height.
-            int ah = manager.getAdHeight() + 5;
-            if (600.0 / (Canvas.imageInitialHeight + 238) >= (double) ww / (wh - ah)) {
+            int adHeight = manager.getAdHeight() + 5;
+            if (600.0 / (Canvas.imageInitialHeight + 238) >= (double) windowWidth / (windowHeight - adHeight)) {
                 // top, bot paddings (on scene) are touching window bounds
-                vh = wh * 600 / ww;
-                Palette.YPOS = (int) (ah / (double) wh * vh);
+                viewportHeight = windowHeight * 600 / windowWidth;
+                Palette.YPOS = (int) (adHeight / (double) windowHeight * viewportHeight);
                 Canvas.imgY = Palette.YPOS + 100;
-                UpperMenu.YPOS = vh - 138;
+                UpperMenu.YPOS = viewportHeight - 138;
             } else {
                 // left, right paddings (on scene) are touching window bounds
-                double p = ah / (double) wh;
-                int spaceH = (int)((Canvas.imageInitialHeight + 138 + 100) * p / (1 - p));
-                vh = Canvas.imageInitialHeight + 138 + 100 + spaceH;
+                double adShare = adHeight / (double) windowHeight;
+                int spaceH = (int)((Canvas.imageInitialHeight + 138 + 100) * adShare / (1 - adShare));
+                viewportHeight = Canvas.imageInitialHeight + 138 + 100 + spaceH;
                 Palette.YPOS = spaceH;
                 Canvas.imgY = spaceH + 100;
-                UpperMenu.YPOS = vh - 138;
+                UpperMenu.YPOS = viewportHeight - 138;
             }
         }
 
-        manager.setViewportDimensions(600, vh);
+        manager.setViewportDimensions(600, viewportHeight);
 
         canvas.resize();
         upperMenu.resize();
@@ -459,8 +459,8 @@ public class DrawingScene implements Scene {
         PixmapIO.writePNG(file.child("thumb.png"), canvas.getThumbnail().getPixmap());
     }
 
-    public void zoom(float s0, float s1) {
-        canvas.setZoom(s0, s1);
+    public void zoom(float initialDistance, float distance) {
+        canvas.setZoom(initialDistance, distance);
     }
 
     public void pan(float dx, float dy) {

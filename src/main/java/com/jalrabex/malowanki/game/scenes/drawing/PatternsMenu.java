@@ -3,7 +3,6 @@ package com.jalrabex.malowanki.game.scenes.drawing;
 import static com.badlogic.gdx.scenes.scene2d.actions.Actions.moveTo;
 
 import com.badlogic.gdx.graphics.g2d.SpriteBatch;
-import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import com.jalrabex.malowanki.game.scenes.MySprite;
 import com.jalrabex.malowanki.game.scenes.RepeatableSprite;
 import com.jalrabex.malowanki.game.scenes.SceneManager;
@@ -22,43 +21,39 @@ public class PatternsMenu {
         this.manager = manager;
 
         final int size = manager.patterns.length;
-        TextureRegion[] selectedColorFrames = new TextureRegion[size];
-        RepeatableSprite[] basicColorFrames = new RepeatableSprite[size];
+        RepeatableSprite[] patternSprites = new RepeatableSprite[size];
 
         for (int i = 0; i < size; i++) {
 
-            // Unused beyond this loop; the menu is built from basicColorFrames only.
-            selectedColorFrames[i] = new TextureRegion(manager.patterns[i]);
-            basicColorFrames[i] = new RepeatableSprite(manager.patterns[i]);
+            patternSprites[i] = new RepeatableSprite(manager.patterns[i]);
             // Patterns are tinted black in the menu so they show as shapes, not in the current
             // colour.
-            basicColorFrames[i].setColor(0, 0, 0, 1);
-            basicColorFrames[i].setSize(66, 66);
+            patternSprites[i].setColor(0, 0, 0, 1);
+            patternSprites[i].setSize(66, 66);
 
         }
 
         Runnable[] runs = new Runnable[size];
         for (int i = 0; i < size; i++) {
-            final int ci = i;
-            // ci copies the loop index so each runnable keeps its own pattern index.
+            final int patternIndex = i;
+            // patternIndex copies the loop index so each runnable keeps its own pattern index.
             runs[i] = new Runnable() {
 
                 @Override
                 public void run() {
-                    changePattern(ci);
+                    changePattern(patternIndex);
                     manager.drawingScene.hideBottomPatternsMenu();
                 }
             };
         }
-        menu = new BottomMenu(manager, basicColorFrames, runs, new Runnable() {
+        menu = new BottomMenu(manager, patternSprites, runs, new Runnable() {
             @Override
             public void run() {
                 manager.drawingScene.hideBottomPatternsMenu();
             }
         });
 
-        MySprite[] stamps = menu.stamps;
-        for (MySprite sprite : stamps)
+        for (MySprite sprite : menu.stamps)
             sprite.setColor(0, 0, 0, 1);
 
         underBucket = new MySprite(manager.atlas.findRegion("under_bucket"));
@@ -92,8 +87,8 @@ public class PatternsMenu {
         underBucket.addAction(moveTo(0, Palette.YPOS - 200));
     }
 
-    public boolean fling(float velx, float vely) {
-        return menu.fling(velx, vely);
+    public boolean fling(float velocityX, float touchY) {
+        return menu.fling(velocityX, touchY);
     }
 
     /**

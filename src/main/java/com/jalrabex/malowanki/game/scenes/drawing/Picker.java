@@ -175,11 +175,11 @@ public class Picker {
 
     }
 
-    public void setDim(int x2, int y2, int width2, int height2) {
-        this.x = x2;
-        this.y = y2;
-        this.width = width2;
-        this.height = height2;
+    public void setDim(int x, int y, int width, int height) {
+        this.x = x;
+        this.y = y;
+        this.width = width;
+        this.height = height;
 
     }
 

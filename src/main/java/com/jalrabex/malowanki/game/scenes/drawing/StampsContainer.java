@@ -121,8 +121,8 @@ public class StampsContainer extends Actor{
 		private final MySprite stampSprite;
 		private final Button stampsBg;
 
-		public Stamp(SceneManager mng,TextureAtlas.AtlasRegion r,TextureAtlas.AtlasRegion bg,float xPos,float yPos) {
-			stampSprite = new MySprite(r);
+		public Stamp(SceneManager manager, TextureAtlas.AtlasRegion region, TextureAtlas.AtlasRegion background, float xPos, float yPos) {
+			stampSprite = new MySprite(region);
 			// Scales the stamp to fit a 45 px square while keeping its aspect ratio; a 90x45 image
 			// becomes 45x22.5.
 			float spriteRatio = stampSprite.getWidth() / stampSprite.getHeight();
@@ -135,15 +135,15 @@ public class StampsContainer extends Actor{
 			// Centres the sprite inside a 72 px cell, with a 3 px shift.
 			stampSprite.setPosition(xPos + (72 - stampSprite.getWidth() + 3) / 2, 3 + yPos + (72 - stampSprite.getHeight()) / 2);
 		
-			stampsBg = new Button(mng)
+			stampsBg = new Button(manager)
 			{
 				public void onClick()
 				{
-					// Passes a fresh AtlasRegion built from r to the drawing scene rather than r
-					// itself.
-					mng.drawingScene.addNewStamp(new TextureAtlas.AtlasRegion(r));
+					// Passes a fresh AtlasRegion built from region to the drawing scene rather than
+					// region itself.
+					manager.drawingScene.addNewStamp(new TextureAtlas.AtlasRegion(region));
 				}
-			}.texture(bg).setPos((int)xPos, (int)yPos);
+			}.texture(background).setPos((int)xPos, (int)yPos);
 						
 		}
 

@@ -152,9 +152,9 @@ public class StampsMenu {
 		underBucket.clearActions();
 		underBucket.addAction(Actions.moveTo(0,Palette.YPOS - 200,0.5f));
 	}
-	public boolean fling(float vx,float vy)
+	public boolean fling(float velocityX, float touchY)
 	{
-		return menu.fling(vx, vy);
+		return menu.fling(velocityX, touchY);
 	}
 	public boolean touchUp(int x, int y)
 	{

@@ -32,21 +32,21 @@ public class ToolButton {
     int x, y;
 
 
-    ToolButton(int x, int y, SceneManager mng, boolean expandable) {
+    ToolButton(int x, int y, SceneManager manager, boolean expandable) {
         this.x = x;
         this.y = y;
         this.expandable = expandable;
 
-        activeFrame = mng.atlas.findRegion("active_tool_frame");
-        lockedTexture = mng.atlas.findRegion("blocked_icon");
-        bgTexture = mng.atlas.findRegion("bg_icon");
+        activeFrame = manager.atlas.findRegion("active_tool_frame");
+        lockedTexture = manager.atlas.findRegion("blocked_icon");
+        bgTexture = manager.atlas.findRegion("bg_icon");
         if (expandable) {
-            arrowTexture = mng.atlas.findRegion("more_triangle_menu_top");
+            arrowTexture = manager.atlas.findRegion("more_triangle_menu_top");
 
-            bgExtendedTexture = mng.atlas.findRegion("bg_icon_extended");
-            lockedExtendedTexture = mng.atlas.findRegion("blocked_icon_extended");
+            bgExtendedTexture = manager.atlas.findRegion("bg_icon_extended");
+            lockedExtendedTexture = manager.atlas.findRegion("blocked_icon_extended");
         }
-        this.manager = mng;
+        this.manager = manager;
     }
 
     public ToolButton setTexture(TextureRegion texture) {

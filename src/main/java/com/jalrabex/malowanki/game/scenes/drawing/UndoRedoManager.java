@@ -33,8 +33,8 @@ public class UndoRedoManager {
     private Canvas canvas;
     boolean dirty = false;
 
-    UndoRedoManager(Canvas mCanvas) {
-        canvas = mCanvas;
+    UndoRedoManager(Canvas canvas) {
+        this.canvas = canvas;
         // Starts dirty so the first prepareRendering call reports that a render is needed.
         invalidate();
         actions = new ArrayList<Action>();
@@ -61,37 +61,37 @@ public class UndoRedoManager {
      * Any new action disposes and empties the redo stack, since redoing past a fresh edit would
      * replay onto the wrong canvas.
      */
-    public void beginAction(Tool tool, float size, int x, int y) {
+    public void beginAction(Tool tool, float size, int color, int index) {
         for (int i = 0; i < redoStack.size(); i++) redoStack.get(i).dispose();
         redoStack.clear();
         switch (tool) {
             case BRUSH:
-                actions.add(new DrawActionBrush(x, y, canvas, size));
+                actions.add(new DrawActionBrush(color, index, canvas, size));
                 break;
             case FILL:
-                actions.add(new FillAction(x, y, canvas));
+                actions.add(new FillAction(color, index, canvas));
                 canvas.sceneManager.playFillSound();
                 // A fill has no drag phase, so it is drawn into the live pixmaps at once instead
                 // of waiting for draw(Pixel, Pixel) calls.
                 this.draw();
                 break;
             case PENCIL:
-                actions.add(new DrawActionPencil(x, y, canvas, size));
+                actions.add(new DrawActionPencil(color, index, canvas, size));
                 break;
             case CRAYON:
-                actions.add(new DrawActionCrayon(x, y, canvas, size));
+                actions.add(new DrawActionCrayon(color, index, canvas, size));
                 break;
             case SPRAY:
-                actions.add(new SprayAction(x, y, canvas, size));
+                actions.add(new SprayAction(color, index, canvas, size));
                 break;
             case SHADOW:
-                actions.add(new DrawActionShadow(y, canvas, size));
+                actions.add(new DrawActionShadow(index, canvas, size));
                 break;
             case LIGHT:
-                actions.add(new DrawActionLight(y, canvas, size));
+                actions.add(new DrawActionLight(index, canvas, size));
                 break;
             case ERASER:
-                actions.add(new DrawActionEraser(y, canvas, size));
+                actions.add(new DrawActionEraser(index, canvas, size));
                 break;
         }
 
@@ -129,17 +129,17 @@ public class UndoRedoManager {
 
     public void undo() {
         if (!canUndo()) return;
-        Action at = actions.get(actions.size() - 1);
-        at.undo(canvas);
+        Action action = actions.get(actions.size() - 1);
+        action.undo(canvas);
         actions.remove(actions.size() - 1);
-        redoStack.add(at);
+        redoStack.add(action);
     }
 
     public void redo() {
         if (!canRedo()) return;
-        Action at = redoStack.get(redoStack.size() - 1);
-        at.redo(canvas);
-        actions.add(at);
+        Action action = redoStack.get(redoStack.size() - 1);
+        action.redo(canvas);
+        actions.add(action);
         redoStack.remove(redoStack.size() - 1);
     }
 
