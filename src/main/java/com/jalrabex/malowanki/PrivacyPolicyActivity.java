@@ -22,7 +22,7 @@ public class PrivacyPolicyActivity extends Activity {
 
         webView.setWebViewClient(new WebViewClient(){
             @Override
-            public boolean shouldOverrideUrlLoading(WebView view, java.lang.String url){
+            public boolean shouldOverrideUrlLoading(WebView view, String url){
                 // URLs containing this marker close the activity
                 if (url.contains("http://exitactivity")) {
                     finish();

@@ -159,7 +159,7 @@ public class Butterfly {
         batch.getProjectionMatrix().idt().setToOrtho2D(0, 0, w, h);
         batch.getTransformMatrix().idt();
         batch.begin();
-        float ratio = w * 1 / h;
+        float ratio = w / h;
         if (ratio > 0.6) {
             // Height-bound: scale r = h/1000; e.g. h = 1000 and w = 800 gives r = 1 and centring
             // offset (800 - 750)/2 = 25.

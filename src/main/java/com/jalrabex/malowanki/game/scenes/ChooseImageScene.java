@@ -7,7 +7,6 @@ import com.badlogic.gdx.graphics.g2d.TextureAtlas;
 import com.badlogic.gdx.graphics.glutils.ShapeRenderer;
 import com.badlogic.gdx.scenes.scene2d.Action;
 import com.badlogic.gdx.scenes.scene2d.actions.Actions;
-import com.badlogic.gdx.scenes.scene2d.actions.SequenceAction;
 import com.jalrabex.malowanki.game.Utils;
 
 import java.util.Random;
@@ -138,7 +137,7 @@ public class ChooseImageScene extends SimpleScene {
 
         // The next button pulses after the initial delay and then again on every blink delay.
         // nextPage removes this action, so the pulse stops once the user has paged forward.
-        SequenceAction seq = Actions.sequence(
+        blinkingAction = Actions.sequence(
                 Actions.delay(config.getInt("image_menu_initial_blink_delay")),
                 Actions.scaleTo(1.2f, 1.2f, 0.5f),
                 Actions.scaleTo(1f, 1f, 0.5f),
@@ -149,9 +148,7 @@ public class ChooseImageScene extends SimpleScene {
                 ))
         );
 
-        blinkingAction = seq;
-
-        navNextBtn.addAction(seq);
+        navNextBtn.addAction(blinkingAction);
     }
 
     TextureAtlas.AtlasRegion lockImage;

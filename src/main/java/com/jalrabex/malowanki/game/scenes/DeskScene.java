@@ -125,8 +125,7 @@ public class DeskScene extends SimpleScene {
                         87 + 246 * cx, 231 + 305 * cy,
                         (int) (thumbnail.getWidth() * scale), (int) (thumbnail.getHeight() * scale));
             }
-            Texture t = new Texture(pixmap.getPixmap());
-            thumbs.add(t);
+            thumbs.add(new Texture(pixmap.getPixmap()));
         }
         pixmap.dispose();
     }
@@ -243,9 +242,9 @@ public class DeskScene extends SimpleScene {
         // Wider than 0.6 (600/1000): the background is scaled to screen height and centred
         // horizontally; narrower screens scale it to width.
         if (ratio > 0.6) {
-            batch.draw(background, (w - 1 * h * wBackground / 1000) / 2, h * -135f / 1000, 1 * h * wBackground / 1000, 1 * h * hBackground / 1000);
+            batch.draw(background, (w - h * wBackground / 1000) / 2, h * -135f / 1000, h * wBackground / 1000, h * hBackground / 1000);
         } else {
-            batch.draw(background, w * -75f / 600, (h - 1 * w * hBackground / 600) / 2, 1 * w * wBackground / 600, 1 * w * hBackground / 600);
+            batch.draw(background, w * -75f / 600, (h - w * hBackground / 600) / 2, w * wBackground / 600, w * hBackground / 600);
         }
 
         batch.end();

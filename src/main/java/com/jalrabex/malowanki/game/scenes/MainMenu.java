@@ -6,10 +6,8 @@ import com.badlogic.gdx.graphics.g2d.TextureAtlas;
 import com.badlogic.gdx.graphics.g2d.TextureAtlas.AtlasRegion;
 import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import com.badlogic.gdx.graphics.glutils.ShapeRenderer;
-import com.badlogic.gdx.math.Matrix4;
 import com.badlogic.gdx.scenes.scene2d.Action;
 import com.badlogic.gdx.scenes.scene2d.actions.Actions;
-import com.badlogic.gdx.scenes.scene2d.actions.SequenceAction;
 import com.jalrabex.malowanki.game.Utils;
 
 import java.util.Random;
@@ -96,14 +94,13 @@ public class MainMenu extends SimpleScene {
             }
         })
                 .texture("nav_next").setPos(555, 580).setOffset(10).dontPlayClick();
-        SequenceAction sequence = Actions.sequence(
+        blinkingAction = Actions.sequence(
                 Actions.delay(config.getInt("image_menu_initial_blink_delay")), Actions.scaleTo(1.2F, 1.2F, 0.5F), Actions.scaleTo(1.0F, 1.0F, 0.5F),
                 Actions.forever(Actions.sequence(Actions.delay(config.getInt("image_menu_blink_delay")), Actions.scaleTo(1.2F, 1.2F, 0.5F), Actions.scaleTo(1.0F, 1.0F, 0.5F)))
         );
-        blinkingAction = sequence;
         // The next button pulses after an initial delay and then repeatedly; the first nextPage
         // removes this action and resets the scale.
-        navNextBtn.addAction(sequence);
+        navNextBtn.addAction(blinkingAction);
         navPrevBtn = (new Button(manager) {
             public void onClick() {
                 prevPage();
@@ -261,8 +258,7 @@ public class MainMenu extends SimpleScene {
         int width = Gdx.graphics.getWidth();
         int height = Gdx.graphics.getHeight();
         Gdx.gl.glViewport(0, 0, width, height);
-        Matrix4 projectionMatrix = batch.getProjectionMatrix().idt();
-        projectionMatrix.setToOrtho2D(0, 0, width, height);
+        batch.getProjectionMatrix().idt().setToOrtho2D(0, 0, width, height);
         batch.getTransformMatrix().idt();
         batch.begin();
         float w = background.getRegionWidth();

@@ -604,7 +604,7 @@ public class SceneManager {
 				Matcher m2 = pattern.matcher(o2.name());
 				m1.find();
 				m2.find();
-				if (Integer.valueOf(m1.group(1)) < Integer.valueOf(m2.group(1)))
+				if (Integer.parseInt(m1.group(1)) < Integer.parseInt(m2.group(1)))
 					return -1;
 				else
 					return 1;

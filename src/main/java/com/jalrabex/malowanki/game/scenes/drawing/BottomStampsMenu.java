@@ -261,9 +261,8 @@ public class BottomStampsMenu {
 
     private void prevPage() {
         if(currentStampX == 0) return;
-        // The compound -= already changes currentStampX; the max clamps it at 0, so from 4 the
-        // page goes to 0, not -2.
-        currentStampX = Math.max(0,currentStampX-=6);
+        // The max clamps the first index at 0, so from 4 the page goes to 0, not -2.
+        currentStampX = Math.max(0, currentStampX - 6);
         for (int i = 0; i < this.stamps.length; i++) {
             this.stamps[i].clearActions();
             this.stamps[i].addAction(Actions.moveTo(this.menuX + (i - this.currentStampX) * 80 + (72 - this.stamps[i].getWidth()) / 2, Palette.YPOS + buttonsOffsetY+ (72 - this.stamps[i].getHeight()) / 2, 0.3f));
@@ -278,7 +277,7 @@ public class BottomStampsMenu {
         if(currentStampX >= stamps.length-6) return;
         // The min stops the last page flush with the end: with 14 stamps and currentStampX 6,
         // 6+6=12 is clamped to 8, so stamps 8..13 fill the bar.
-        currentStampX = Math.min((stamps.length-6),currentStampX+=6);
+        currentStampX = Math.min(stamps.length - 6, currentStampX + 6);
         for (int i = 0; i < this.stamps.length; i++) {
             this.stamps[i].clearActions();
             this.stamps[i].addAction(Actions.moveTo(this.menuX + (i - this.currentStampX) * 80 + (72 - this.stamps[i].getWidth()) / 2, Palette.YPOS + buttonsOffsetY+ (72 - this.stamps[i].getHeight()) / 2, 0.3f));

@@ -63,10 +63,10 @@ public class StampsMenu {
 			public int compare(StampsCategory o1, StampsCategory o2) {
 				TextureAtlas.AtlasRegion r = o1.getRepresentative();
 				String[] s = r.name.split("_");
-				int value_1 = Integer.valueOf(s[0]);
+				int value_1 = Integer.parseInt(s[0]);
 				r = o2.getRepresentative();
 				s = r.name.split("_");				
-				int value_2 = Integer.valueOf(s[0]);
+				int value_2 = Integer.parseInt(s[0]);
 				if(value_1 == value_2)
 					return 0;
 				return value_1 > value_2 ? 1 : -1;
@@ -226,9 +226,9 @@ public class StampsMenu {
 				@Override
 				public int compare(TextureAtlas.AtlasRegion o1, TextureAtlas.AtlasRegion o2) {
 					String[] s1 = o1.name.split("_");
-					int value_1 = Integer.valueOf(s1[s1.length-1]);
+					int value_1 = Integer.parseInt(s1[s1.length-1]);
 					String[] s2 = o2.name.split("_");
-					int value_2 = Integer.valueOf(s2[s2.length-1]);
+					int value_2 = Integer.parseInt(s2[s2.length-1]);
 					return value_1 > value_2 ? -1 : 1;
 				}
 			});

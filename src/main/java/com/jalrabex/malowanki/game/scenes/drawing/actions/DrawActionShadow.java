@@ -52,7 +52,7 @@ public class DrawActionShadow extends DrawAction
 				
 				// Outside FULL mode a pixel is only shaded when it belongs to this action's region
 				// index.
-				if(((mode != DrawingScene.Mode.FULL && canvas.pixelsIndex[fx + x][fy + y] != index)))
+				if(mode != DrawingScene.Mode.FULL && canvas.pixelsIndex[fx + x][fy + y] != index)
 					continue;
 				
 				// shadow strength accumulates in the low byte, capped at 35
@@ -90,15 +90,15 @@ public class DrawActionShadow extends DrawAction
 	public void drawLine(Pixel first, Pixel second, MyPixmap layer, MyPixmap layerLighting)
 	{
 		layerLighting.setBlending(Pixmap.Blending.None);
-		Vector2 b = new Vector2((float)first.x, (float)first.y);
-		Vector2 e = new Vector2((float)second.x, (float)second.y);
+		Vector2 b = new Vector2(first.x, first.y);
+		Vector2 e = new Vector2(second.x, second.y);
 		float dst = e.dst(b);
 		
 		// Step along the segment as a fraction of its length: a 20-wide mask on a 100-pixel line
 		// steps 0.02, i.e. every 2 pixels.
-		float x = (float)map.length / dst * (float)spacing;
+		float step = (float)map.length / dst * spacing;
 		
-		for(float i = 0; i < 1; i += x)
+		for(float i = 0; i < 1; i += step)
 		{
 			Vector2 lerp = b.cpy().lerp(e, i);
 			Pixel newPixel = new Pixel((int)lerp.x, (int)lerp.y);
