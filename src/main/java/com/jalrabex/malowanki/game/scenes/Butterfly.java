@@ -121,7 +121,7 @@ public class Butterfly {
                     final int color = Butterfly.this.color;
                     // Region name is built from the color number, so RED and BLUE must stay 1 and
                     // 2 to match the atlas names.
-                    sprite.addAction(sequence(repeat(random.nextInt(2) + 1, new FrameAnimationAction(manager.atlas.findRegions("main_menu/butterfly_" + color), color == 2 ? 1f / 1.2f : 1f / 1.5f)),
+                    sprite.addAction(sequence(repeat(random.nextInt(2) + 1, new FrameAnimationAction(manager.atlas.findRegions("main_menu/butterfly_" + color), color == BLUE ? 1f / 1.2f : 1f / 1.5f)),
                             Actions.run(new Runnable() {
                                 @Override
                                 public void run() {

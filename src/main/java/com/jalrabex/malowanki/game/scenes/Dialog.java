@@ -63,7 +63,7 @@ public class Dialog extends SimpleScene {
 
         dialogText = new MyLabel(dialogFont, sceneManager.getString(name));
         // The colour is a packed RGBA8888 int.
-        dialogText.setColor(new Color(729522943));
+        dialogText.setColor(new Color(0x2B7BA2FF));
         dialogText.setWidth(340);
         // Text is centred vertically around 180 px above the frame's bottom edge.
         dialogText.setPosition(x + 15, y + 80 + 100 - dialogText.getHeight() / 2f);

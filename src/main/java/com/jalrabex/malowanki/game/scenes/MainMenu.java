@@ -164,11 +164,11 @@ public class MainMenu extends SimpleScene {
         shineAnim.addShine(new ShineAnim.Shine(203, 179, manager.atlas, "main_menu/shine_anim", 10));
         Random random = new Random();
         if (random.nextInt(2) == 0) {
-            redButterfly = new Butterfly(1, manager, true);
-            blueButterfly = new Butterfly(2, manager, false);
+            redButterfly = new Butterfly(Butterfly.RED, manager, true);
+            blueButterfly = new Butterfly(Butterfly.BLUE, manager, false);
         } else {
-            redButterfly = new Butterfly(1, manager, false);
-            blueButterfly = new Butterfly(2, manager, true);
+            redButterfly = new Butterfly(Butterfly.RED, manager, false);
+            blueButterfly = new Butterfly(Butterfly.BLUE, manager, true);
         }
         dropAnim = new DropAnim(atlas, 509, 99, "main_menu/", manager);
         number = new CategoryNumber(manager, 0, pages);

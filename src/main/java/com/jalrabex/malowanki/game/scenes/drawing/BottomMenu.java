@@ -213,7 +213,7 @@ public class BottomMenu {
     }
 
     public void touchDown(int screenX, int screenY) {
-        areaOk = screenY < Palette.YPOS + 100;
+        areaOk = screenY < Palette.YPOS + Palette.HEIGHT;
     }
 
     public void reset(boolean hide) {

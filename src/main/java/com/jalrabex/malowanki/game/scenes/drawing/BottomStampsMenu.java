@@ -319,8 +319,8 @@ public class BottomStampsMenu {
     }
 
     public void touchDown(int x, int y) {
-        // Presses below Palette.YPOS + 100 count as over the bar.
-        areaOk = y < Palette.YPOS + 100;
+        // Presses below the top of the bar (Palette.YPOS + Palette.HEIGHT) count as over it.
+        areaOk = y < Palette.YPOS + Palette.HEIGHT;
         if(stampsContainer != null) {
             areaOk |= stampsContainer.isInBounds(x, y);
         }

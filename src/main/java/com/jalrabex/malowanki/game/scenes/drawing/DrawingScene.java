@@ -179,7 +179,7 @@ public class DrawingScene implements Scene {
 
         // The touch is checked against the image area, which is 600 wide and starts 100 above the
         // palette. A release outside it keeps the picker running.
-        if (pickerMode && Utils.inRect(x, y, 0, Palette.YPOS+100, 600, Canvas.imgVisibleHeight)) {
+        if (pickerMode && Utils.inRect(x, y, 0, Palette.YPOS + Palette.HEIGHT, Canvas.imgWidth, Canvas.imgVisibleHeight)) {
             canvas.turnOffPicker(true);
             palette.turnOffPicker();
             palette.setColor(canvas.getPickerColor());
@@ -198,7 +198,7 @@ public class DrawingScene implements Scene {
                 // if its a swipe, leave it
                 if(!stampsMenu.touchUp(x, y)) {
                     canvas.touchUp(x, y, pointer);
-                    if (stampsTutorial && Utils.inRect(x, y, 0, Palette.YPOS+100, 600, Canvas.imgVisibleHeight)) {
+                    if (stampsTutorial && Utils.inRect(x, y, 0, Palette.YPOS + Palette.HEIGHT, Canvas.imgWidth, Canvas.imgVisibleHeight)) {
                         stampsTutorial = false;
                         manager.setStampsUsed();
                     }
@@ -223,7 +223,7 @@ public class DrawingScene implements Scene {
         }
 
         if (pickerMode) {
-            if(!Utils.inRect(x, y, 0, Palette.YPOS+100, 600, Canvas.imgVisibleHeight)) {
+            if(!Utils.inRect(x, y, 0, Palette.YPOS + Palette.HEIGHT, Canvas.imgWidth, Canvas.imgVisibleHeight)) {
                 canvas.turnOffPicker(false);
                 palette.turnOffPicker();
                 pickerMode = false;
@@ -343,37 +343,37 @@ public class DrawingScene implements Scene {
         // 762 the content is 1000 high. A 600x1200 window is narrower than 0.6, so viewportHeight =
         // 1200 * 600 / 600 = 1200 and UpperMenu.YPOS = 1062.
         if (!manager.adLoaded) {
-            if (600.0 / (Canvas.imageInitialHeight + 238) >= (double) windowWidth / windowHeight) {
+            if (600.0 / (Canvas.imageInitialHeight + UpperMenu.HEIGHT + Palette.HEIGHT) >= (double) windowWidth / windowHeight) {
                 // top, bot paddings are touching window bounds
                 viewportHeight =  windowHeight * 600 / windowWidth;
                 Palette.YPOS = 0;
-                Canvas.imgY = Palette.YPOS + 100;
-                UpperMenu.YPOS = viewportHeight - 138;
+                Canvas.imgY = Palette.YPOS + Palette.HEIGHT;
+                UpperMenu.YPOS = viewportHeight - UpperMenu.HEIGHT;
             } else {
                 // left, right paddings are touching window bounds
-                viewportHeight = Canvas.imageInitialHeight + 138 + 100;
+                viewportHeight = Canvas.imageInitialHeight + UpperMenu.HEIGHT + Palette.HEIGHT;
                 Palette.YPOS = 0;
-                Canvas.imgY = 100;
-                UpperMenu.YPOS = viewportHeight - 138;
+                Canvas.imgY = Palette.HEIGHT;
+                UpperMenu.YPOS = viewportHeight - UpperMenu.HEIGHT;
             }
         } else {
             // The ad reserves its height plus 5 px at the bottom. That height is scaled into
             // virtual units as a share of the window height.
             int adHeight = manager.getAdHeight() + 5;
-            if (600.0 / (Canvas.imageInitialHeight + 238) >= (double) windowWidth / (windowHeight - adHeight)) {
+            if (600.0 / (Canvas.imageInitialHeight + UpperMenu.HEIGHT + Palette.HEIGHT) >= (double) windowWidth / (windowHeight - adHeight)) {
                 // top, bot paddings (on scene) are touching window bounds
                 viewportHeight = windowHeight * 600 / windowWidth;
                 Palette.YPOS = (int) (adHeight / (double) windowHeight * viewportHeight);
-                Canvas.imgY = Palette.YPOS + 100;
-                UpperMenu.YPOS = viewportHeight - 138;
+                Canvas.imgY = Palette.YPOS + Palette.HEIGHT;
+                UpperMenu.YPOS = viewportHeight - UpperMenu.HEIGHT;
             } else {
                 // left, right paddings (on scene) are touching window bounds
                 double adShare = adHeight / (double) windowHeight;
-                int spaceH = (int)((Canvas.imageInitialHeight + 138 + 100) * adShare / (1 - adShare));
-                viewportHeight = Canvas.imageInitialHeight + 138 + 100 + spaceH;
+                int spaceH = (int)((Canvas.imageInitialHeight + UpperMenu.HEIGHT + Palette.HEIGHT) * adShare / (1 - adShare));
+                viewportHeight = Canvas.imageInitialHeight + UpperMenu.HEIGHT + Palette.HEIGHT + spaceH;
                 Palette.YPOS = spaceH;
-                Canvas.imgY = spaceH + 100;
-                UpperMenu.YPOS = viewportHeight - 138;
+                Canvas.imgY = spaceH + Palette.HEIGHT;
+                UpperMenu.YPOS = viewportHeight - UpperMenu.HEIGHT;
             }
         }
 
@@ -400,8 +400,8 @@ public class DrawingScene implements Scene {
         batch.begin();
 
         if (stampsTutorial) {
-            batch.draw(stampsTutorialTexture, (manager.virtualScreenWidth-stampsTutorialTexture.originalWidth)/2,
-                    (manager.virtualScreenHeight -stampsTutorialTexture.originalHeight)/2);
+            batch.draw(stampsTutorialTexture, (SceneManager.virtualScreenWidth-stampsTutorialTexture.originalWidth)/2,
+                    (SceneManager.virtualScreenHeight -stampsTutorialTexture.originalHeight)/2);
         }
 
         if (imageLoaded) canvas.renderStamps(batch);
@@ -420,8 +420,8 @@ public class DrawingScene implements Scene {
         batch.begin();
 
         if (zoomTutorial) {
-            batch.draw(loupeTutorialTexture, (manager.virtualScreenWidth-loupeTutorialTexture.originalWidth)/2,
-                (manager.virtualScreenHeight -loupeTutorialTexture.originalHeight)/2);
+            batch.draw(loupeTutorialTexture, (SceneManager.virtualScreenWidth-loupeTutorialTexture.originalWidth)/2,
+                (SceneManager.virtualScreenHeight -loupeTutorialTexture.originalHeight)/2);
         }
 
         palette.render(batch, shapeRenderer);
@@ -448,7 +448,7 @@ public class DrawingScene implements Scene {
         if (zoomMode) batch.draw(paletteBlocked,0, Palette.YPOS);
 
         if (isBackPressedOnce) {
-            batch.draw(backNotify,  3, UpperMenu.YPOS + 138 - 45);
+            batch.draw(backNotify,  3, UpperMenu.YPOS + UpperMenu.HEIGHT - 45);
         }
 
     }

@@ -39,10 +39,10 @@ public class UndoRedoManager {
         invalidate();
         actions = new ArrayList<Action>();
         redoStack = new ArrayList<Action>();
-        current = new MyPixmap(600, 1000, Pixmap.Format.RGBA8888);
-        old = new MyPixmap(600, 1000, Pixmap.Format.RGBA8888);
-        currentLighting = new MyPixmap(600, 1000, Pixmap.Format.RGBA8888);
-        oldLighting = new MyPixmap(600, 1000, Pixmap.Format.RGBA8888);
+        current = new MyPixmap(Canvas.imgWidth, Canvas.imgHeight, Pixmap.Format.RGBA8888);
+        old = new MyPixmap(Canvas.imgWidth, Canvas.imgHeight, Pixmap.Format.RGBA8888);
+        currentLighting = new MyPixmap(Canvas.imgWidth, Canvas.imgHeight, Pixmap.Format.RGBA8888);
+        oldLighting = new MyPixmap(Canvas.imgWidth, Canvas.imgHeight, Pixmap.Format.RGBA8888);
     }
 
     public MyPixmap getCurrentPixmap() {

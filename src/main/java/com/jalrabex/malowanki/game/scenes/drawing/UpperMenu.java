@@ -44,7 +44,7 @@ public class UpperMenu {
 
         // Tool buttons are laid out left to right in steps of the brush icon width, so every icon
         // is assumed to be that width.
-        fillButton = new ToolButton(0, manager.virtualScreenHeight + HEIGHT - 6, sceneManager, false) {
+        fillButton = new ToolButton(0, SceneManager.virtualScreenHeight + HEIGHT - 6, sceneManager, false) {
             @Override
             public void onClick() {
                 tool = Tool.FILL;
@@ -61,7 +61,7 @@ public class UpperMenu {
 
         // The brush and lighting buttons are group buttons: a click only opens or closes their
         // sub-menu, and the tool itself changes only when a sub-button is picked.
-        brushesButtons = new ToolButton(offset, manager.virtualScreenHeight + HEIGHT - 6, sceneManager, true) {
+        brushesButtons = new ToolButton(offset, SceneManager.virtualScreenHeight + HEIGHT - 6, sceneManager, true) {
             @Override
             public void onClick() {
                 if (brushesButtons.isExpanded()) {
@@ -73,7 +73,7 @@ public class UpperMenu {
         };
         brushesButtons.setTexture(tex);
 
-        lightingButtons = new ToolButton(offset * 2, manager.virtualScreenHeight + HEIGHT - 6, sceneManager, true) {
+        lightingButtons = new ToolButton(offset * 2, SceneManager.virtualScreenHeight + HEIGHT - 6, sceneManager, true) {
             @Override
             public void onClick() {
                 if (lightingButtons.isExpanded()) {
@@ -85,7 +85,7 @@ public class UpperMenu {
         };
         lightingButtons.setTexture(atlas.findRegion("light_icon"));
 
-        eraserButton = new ToolButton(offset * 3, manager.virtualScreenHeight + HEIGHT - 6, sceneManager, false) {
+        eraserButton = new ToolButton(offset * 3, SceneManager.virtualScreenHeight + HEIGHT - 6, sceneManager, false) {
             @Override
             public void onClick() {
                 tool = Tool.ERASER;
@@ -95,7 +95,7 @@ public class UpperMenu {
             }
         }.setTexture(atlas.findRegion("eraser_icon"));
 
-        stampsButton = new ToolButton(offset * 4, manager.virtualScreenHeight + HEIGHT - 6, sceneManager, false) {
+        stampsButton = new ToolButton(offset * 4, SceneManager.virtualScreenHeight + HEIGHT - 6, sceneManager, false) {
             @Override
             public void onClick() {
                 tool = Tool.STAMP;
@@ -107,7 +107,7 @@ public class UpperMenu {
             }
         }.setTexture(atlas.findRegion("stamps_icon"));
 
-        modeButton =  new ToolButton(offset * 5, manager.virtualScreenHeight + HEIGHT - 6, sceneManager, false) {
+        modeButton =  new ToolButton(offset * 5, SceneManager.virtualScreenHeight + HEIGHT - 6, sceneManager, false) {
             @Override
             public void onClick() {
                 // Mode, pattern and zoom toggle their own state and never call deactivateButtons,
@@ -117,7 +117,7 @@ public class UpperMenu {
             }
         }.setTexture(atlas.findRegion("full_part_icon")).setSecondaryTexture(atlas.findRegion("full_part_pressed_icon"));
 
-        patternButton = new ToolButton(offset * 6, manager.virtualScreenHeight + HEIGHT - 6, sceneManager, false) {
+        patternButton = new ToolButton(offset * 6, SceneManager.virtualScreenHeight + HEIGHT - 6, sceneManager, false) {
             @Override
             public void onClick() {
                 toggleActive();
@@ -127,7 +127,7 @@ public class UpperMenu {
             }
         }.setTexture(atlas.findRegion("pattern_icon")).setSecondaryTexture(atlas.findRegion("pattern_icon_pressed"));
 
-        zoomButton = new ToolButton(offset * 7, manager.virtualScreenHeight + HEIGHT - 6, sceneManager, false) {
+        zoomButton = new ToolButton(offset * 7, SceneManager.virtualScreenHeight + HEIGHT - 6, sceneManager, false) {
             @Override
             public void onClick() {
                 toggleActive();
@@ -149,7 +149,7 @@ public class UpperMenu {
                 brushesButtons.collapse();
                 drawingScene.hideBottomStampsMenu();
             }
-        }.setPos(offset, manager.virtualScreenHeight + HEIGHT - 6).texture(tex);
+        }.setPos(offset, SceneManager.virtualScreenHeight + HEIGHT - 6).texture(tex);
         pencilButton = new Button(sceneManager) {
             @Override
             public void onClick() {
@@ -160,7 +160,7 @@ public class UpperMenu {
                 brushesButtons.collapse();
                 drawingScene.hideBottomStampsMenu();
             }
-        }.setPos(offset, manager.virtualScreenHeight + HEIGHT - 6 - offsetY).texture(atlas.findRegion("pencil_icon"));
+        }.setPos(offset, SceneManager.virtualScreenHeight + HEIGHT - 6 - offsetY).texture(atlas.findRegion("pencil_icon"));
         crayonButton = new Button(sceneManager) {
             @Override
             public void onClick() {
@@ -171,7 +171,7 @@ public class UpperMenu {
                 brushesButtons.collapse();
                 drawingScene.hideBottomStampsMenu();
             }
-        }.setPos(offset, manager.virtualScreenHeight + HEIGHT - 6 - offsetY * 2).texture(atlas.findRegion("crayon_icon"));
+        }.setPos(offset, SceneManager.virtualScreenHeight + HEIGHT - 6 - offsetY * 2).texture(atlas.findRegion("crayon_icon"));
         sprayButton = new Button(sceneManager) {
             @Override
             public void onClick() {
@@ -182,7 +182,7 @@ public class UpperMenu {
                 brushesButtons.collapse();
                 drawingScene.hideBottomStampsMenu();
             }
-        }.setPos(offset, manager.virtualScreenHeight + HEIGHT - 6 - offsetY * 3).texture(atlas.findRegion("spray_icon"));
+        }.setPos(offset, SceneManager.virtualScreenHeight + HEIGHT - 6 - offsetY * 3).texture(atlas.findRegion("spray_icon"));
 
         lightButton = new Button(sceneManager) {
             @Override
@@ -194,7 +194,7 @@ public class UpperMenu {
                 lightingButtons.collapse();
                 drawingScene.hideBottomStampsMenu();
             }
-        }.setPos(offset * 2, manager.virtualScreenHeight + HEIGHT - 6).texture(atlas.findRegion("light_icon"));
+        }.setPos(offset * 2, SceneManager.virtualScreenHeight + HEIGHT - 6).texture(atlas.findRegion("light_icon"));
         shadowButton = new Button(sceneManager) {
             @Override
             public void onClick() {
@@ -205,7 +205,7 @@ public class UpperMenu {
                 lightingButtons.collapse();
                 drawingScene.hideBottomStampsMenu();
             }
-        }.setPos(offset * 2, manager.virtualScreenHeight + HEIGHT - 6 - offsetY).texture(atlas.findRegion("shadow_icon"));
+        }.setPos(offset * 2, SceneManager.virtualScreenHeight + HEIGHT - 6 - offsetY).texture(atlas.findRegion("shadow_icon"));
 
         brushesButtons.addExpandedTool(brushButton);
         brushesButtons.addExpandedTool(pencilButton);
@@ -227,25 +227,25 @@ public class UpperMenu {
                     }
                 });
             }
-        }.texture("home_icon").setPos(0, manager.virtualScreenHeight - 64);
+        }.texture("home_icon").setPos(0, SceneManager.virtualScreenHeight - 64);
         saveButton = new Button(sceneManager) {
             @Override
             public void onClick() {
                 manager.savingManager.saveAs();
             }
-        }.texture("save_icon").setPos(83, manager.virtualScreenHeight - 64);
+        }.texture("save_icon").setPos(83, SceneManager.virtualScreenHeight - 64);
         undoButton = new Button(sceneManager) {
             @Override
             public void onClick() {
                 canvas.undoRedoManager.undo();
             }
-        }.texture("undo_icon").setPos(178, manager.virtualScreenHeight - 64);
+        }.texture("undo_icon").setPos(178, SceneManager.virtualScreenHeight - 64);
         redoButton = new Button(sceneManager) {
             @Override
             public void onClick() {
                 canvas.undoRedoManager.redo();
             }
-        }.texture("redo_icon").setPos(253, manager.virtualScreenHeight - 64);
+        }.texture("redo_icon").setPos(253, SceneManager.virtualScreenHeight - 64);
 
         bucketButton = new Button(sceneManager) {
             @Override
@@ -261,7 +261,7 @@ public class UpperMenu {
                     }
                 }.setTypeOk());
             }
-        }.texture("clear_all").setPos(331, manager.virtualScreenHeight - 64);
+        }.texture("clear_all").setPos(331, SceneManager.virtualScreenHeight - 64);
         separator = atlas.findRegion("separator");
         slider = new Slider(manager);
     }
@@ -288,7 +288,7 @@ public class UpperMenu {
         brushesButtons.renderExt(batch);
         lightingButtons.renderExt(batch);
 
-        batch.draw(background, 0, manager.virtualScreenHeight - HEIGHT);
+        batch.draw(background, 0, SceneManager.virtualScreenHeight - HEIGHT);
 
         fillButton.render(batch);
         brushesButtons.render(batch);
@@ -305,8 +305,8 @@ public class UpperMenu {
         redoButton.render(batch);
 
         bucketButton.render(batch);
-        batch.draw(separator, 162, manager.virtualScreenHeight - 50);
-        batch.draw(separator, 410, manager.virtualScreenHeight - 50);
+        batch.draw(separator, 162, SceneManager.virtualScreenHeight - 50);
+        batch.draw(separator, 410, SceneManager.virtualScreenHeight - 50);
 
         slider.render(batch);
     }
@@ -383,29 +383,29 @@ public class UpperMenu {
     }
 
     public void resize() {
-        fillButton.y = manager.virtualScreenHeight - HEIGHT + 6;
-        brushesButtons.y = manager.virtualScreenHeight - HEIGHT + 6;
-        lightingButtons.y = manager.virtualScreenHeight - HEIGHT + 6;
-        eraserButton.y = manager.virtualScreenHeight - HEIGHT + 6;
-        stampsButton.y = manager.virtualScreenHeight - HEIGHT + 6;
-        modeButton.y = manager.virtualScreenHeight - HEIGHT + 6;
-        patternButton.y = manager.virtualScreenHeight - HEIGHT + 6;
-        zoomButton.y = manager.virtualScreenHeight - HEIGHT + 6;
+        fillButton.y = SceneManager.virtualScreenHeight - HEIGHT + 6;
+        brushesButtons.y = SceneManager.virtualScreenHeight - HEIGHT + 6;
+        lightingButtons.y = SceneManager.virtualScreenHeight - HEIGHT + 6;
+        eraserButton.y = SceneManager.virtualScreenHeight - HEIGHT + 6;
+        stampsButton.y = SceneManager.virtualScreenHeight - HEIGHT + 6;
+        modeButton.y = SceneManager.virtualScreenHeight - HEIGHT + 6;
+        patternButton.y = SceneManager.virtualScreenHeight - HEIGHT + 6;
+        zoomButton.y = SceneManager.virtualScreenHeight - HEIGHT + 6;
 
         // Sub-button spacing comes from the current button height rather than the icon region
         // height used in the constructor.
         int offset = (int)brushButton.getHeight();
-        brushButton.setPosY(manager.virtualScreenHeight - HEIGHT + 6);
-        pencilButton.setPosY(manager.virtualScreenHeight - HEIGHT + 6 - offset);
-        crayonButton.setPosY(manager.virtualScreenHeight - HEIGHT + 6 - offset * 2);
-        sprayButton.setPosY(manager.virtualScreenHeight - HEIGHT + 6 - offset * 3);
-        lightButton.setPosY(manager.virtualScreenHeight - HEIGHT + 6);
-        shadowButton.setPosY(manager.virtualScreenHeight - HEIGHT + 6 - offset);
-        homeButton.setPosY(manager.virtualScreenHeight - 64);
-        saveButton.setPosY(manager.virtualScreenHeight - 64);
-        undoButton.setPosY(manager.virtualScreenHeight - 64);
-        redoButton.setPosY(manager.virtualScreenHeight - 64);
-        bucketButton.setPosY(manager.virtualScreenHeight - 64);
+        brushButton.setPosY(SceneManager.virtualScreenHeight - HEIGHT + 6);
+        pencilButton.setPosY(SceneManager.virtualScreenHeight - HEIGHT + 6 - offset);
+        crayonButton.setPosY(SceneManager.virtualScreenHeight - HEIGHT + 6 - offset * 2);
+        sprayButton.setPosY(SceneManager.virtualScreenHeight - HEIGHT + 6 - offset * 3);
+        lightButton.setPosY(SceneManager.virtualScreenHeight - HEIGHT + 6);
+        shadowButton.setPosY(SceneManager.virtualScreenHeight - HEIGHT + 6 - offset);
+        homeButton.setPosY(SceneManager.virtualScreenHeight - 64);
+        saveButton.setPosY(SceneManager.virtualScreenHeight - 64);
+        undoButton.setPosY(SceneManager.virtualScreenHeight - 64);
+        redoButton.setPosY(SceneManager.virtualScreenHeight - 64);
+        bucketButton.setPosY(SceneManager.virtualScreenHeight - 64);
         slider.resize();
     }
 
