@@ -145,9 +145,9 @@ public class BottomMenu {
         }
     }
 
-    public boolean fling(float velocityX, float y) {
+    public boolean fling(float velocityX, float touchY) {
         // Flings above the top of the menu background are ignored and panFlag stays as it is.
-        if (SceneManager.virtualScreenHeight - y > Palette.YPOS + background.getTexture().getRegionHeight()) return false;
+        if (SceneManager.virtualScreenHeight - touchY > Palette.YPOS + background.getTexture().getRegionHeight()) return false;
         panFlag = true;
         // A positive velocity pages back and a negative one pages forward; below 50 in size it is
         // treated as a tap, although panFlag has been set.

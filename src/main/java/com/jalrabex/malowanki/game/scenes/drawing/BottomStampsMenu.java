@@ -240,18 +240,18 @@ public class BottomStampsMenu {
         }
     }
 
-    public boolean fling(float velX, float y) {
-        // The fling counts only inside the bar's height measured from the bottom; y is flipped
-        // against virtualScreenHeight because fling reports it from the top. Setting panFlag makes
-        // the next touchUp be ignored so the swipe does not also click a stamp.
-        if(SceneManager.virtualScreenHeight - y <= Palette.YPOS + background.getTexture().getRegionHeight()) {
+    public boolean fling(float velocityX, float touchY) {
+        // The fling counts only inside the bar's height measured from the bottom; touchY is
+        // flipped against virtualScreenHeight because fling reports it from the top. Setting
+        // panFlag makes the next touchUp be ignored so the swipe does not also click a stamp.
+        if(SceneManager.virtualScreenHeight - touchY <= Palette.YPOS + background.getTexture().getRegionHeight()) {
             panFlag = true;
             // A positive velocity (swipe right) shows the earlier page; speeds within 50 of zero
             // are not a fling.
-            if (velX > 50) {
+            if (velocityX > 50) {
                 prevPage();
                 return true;
-            } else if (velX < -50) {
+            } else if (velocityX < -50) {
                 nextPage();
                 return true;
             }
